@@ -1,0 +1,207 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class DialogScreen extends Window {
+
+    public String title = new String();
+    public String message = new String();
+    public String prompt = new String();
+    /**
+     * separatorY is -1 when no message is shown; paint draws the line only when the value is
+     * positive.
+     */
+    public int dialogType, separatorY, flags;
+
+    public BorderFrame frame = new BorderFrame();
+    public TextLabel headerLabel = new TextLabel();
+    public TextLabel bodyLabel = new TextLabel();
+    public CellGrid buttons = new CellGrid();
+
+    public MidiTask timer = new MidiTask();
+    public int layoutType;
+
+    public DialogScreen(int type, String title, int flags, String body, String prompt) {
+        super();
+        this.dialogType = type;
+        this.title = title;
+        this.flags = flags;
+        this.message = body;
+        this.prompt = prompt;
+    }
+
+    private void layout(int newLayoutType) {
+        int frameWidth, frameHeight, frameY;
+
+        layoutType = newLayoutType;
+
+        // Layout frame contents.
+        switch (layoutType) {
+        // Layout 2 fills the screen inside the border. It is used when flag 2 is set.
+        case 2:
+            // Fullscreen dialog: fit text with even margins.
+            frameWidth = getWidth() - frame.getBorder() * 2;
+            frameHeight = getHeight() - frame.getBorder() * 2;
+            frameY = (getHeight() - frameHeight) / 2;
+            frame.setBounds(getWidth(), getHeight(), frameWidth, frameHeight, 3);
+            break;
+
+        default:
+            // Flag 32 puts the dialog in the lower half of the screen instead of centring it.
+            if(MainCanvas.hasFlag(flags, 32)) {
+                // Bottom dialog: lower half of the screen.
+                frameWidth = getWidth();
+                frameHeight = (getHeight() * 1) / 2;
+                frameY = getHeight() - frameHeight;
+                frame.layout(getWidth(), getHeight(), frameHeight, 32);
+            } else {
+                // Centered dialog: fit text with equal margins.
+            	if (app.smallScreen) {
+                    frameWidth = (getWidth() * 4) / 5;
+                    frameHeight = (getHeight() * 4) / 5;
+                } else {
+                    frameWidth = (getWidth() * 2) / 3;
+                    frameHeight = (getHeight() * 2) / 3;
+                }
+                frameY = (getHeight() - frameHeight) / 2;
+                frame.setBounds(getWidth(), getHeight(), frameWidth, frameHeight, 3);
+            }
+            break;
+        }
+
+        // Place the prompt at the top of the frame.
+        if (prompt.length() > 0) {
+            // Each text block moves frameY down and shrinks frameHeight by its height plus 2, so
+            // the button grid gets whatever space is left.
+            headerLabel.setNumberAt(prompt, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER);
+            frameY += headerLabel.getHeight() + 2;
+            frameHeight -= headerLabel.getHeight() + 2;
+        }
+
+        // Render text into frame area.
+        separatorY = -1;
+        if (message.length() > 0) {
+            bodyLabel.setTextAt(message, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER, app.getBodyFont(), 0, false);
+            frameY += bodyLabel.getHeight() + 2;
+            frameHeight -= bodyLabel.getHeight() + 2;
+            separatorY = frameY;
+            // Three more pixels are kept below the separator line.
+            frameY += 3;
+            frameHeight -= 3;
+        }
+        if (layoutType == 2) {
+            // Pad cell grid to allow room for fullscreen softkeys.
+            frameHeight -= app.font.getHeight();
+        }
+        buttons.layoutText(this, title, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER,
+                           frameWidth, frameHeight, 3, SMApp.getSmallFont(), 3081730);
+    }
+
+
+    //
+    // Window Methods
+    //
+
+    public final boolean load() {
+        if(MainCanvas.hasFlag(flags, 2)) {
+            layout(2);
+        } else {
+            layout(1);
+        }
+        // Flag 4 blocks input until the timer fires. Until then tick keeps the dialog inactive and
+        // the soft key labels stay empty.
+        if(MainCanvas.hasFlag(flags, 4)) {
+        	startTimer(timer, 1000);
+        	active = false;
+        }
+        return true;
+    }
+
+    public final void onShow() {
+        if (dialogType == 4) {
+            MainCanvas.enableSound();
+        }
+    }
+
+    public final void showPauseMenu() {
+        // A dialog of type 4 is never covered by the pause message.
+        if (dialogType != 4) {
+        	showMessage(-1, "Paused.\n\nPress OK or Select\nto resume.", 4, 2);
+        }
+    }
+
+    public final void onFirstPaint() {
+    }
+
+    public final boolean isInteractive() {
+        return active;
+    }
+
+    public final void tick(int tickCount) {
+        if (checkTimer(timer)) {
+        	active = true;
+        	repaintAll();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        frame.drawFrame(g);
+        headerLabel.draw(g);
+        bodyLabel.draw(g);
+        if (separatorY > 0) {
+            int inset = frame.getBorder() * 2;
+        	g.setColor(0x000000);
+            g.drawLine(inset, separatorY,
+                       getWidth() - inset, separatorY);
+        }
+        buttons.paint(g);
+
+        if(layoutType == 2 && isInteractive()) {
+            app.drawHeader(g, this, false);
+        }
+    }
+
+    public final boolean clearsBackground() {
+        return (layoutType == 2);
+    }
+
+    public final boolean hasCommandBar() {
+        return (layoutType != 2);
+    }
+
+    public final String getOkLabel() {
+        // Type 1 is a yes/no question. Other types offer only OK and have no Back label.
+        return !active ? "" : dialogType == 1 ? "Yes" : "OK";
+    }
+
+    public final String getBackLabel() {
+        return !active ? "" : dialogType == 1 ? "No" : "";
+    }
+
+    public final boolean onAccept() {
+        if (dialogType == 1) {
+        	popWindow(0);
+        } else {
+        	popWindow(0);
+        }
+        return true;
+    }
+
+    public final boolean onBack() {
+        if (dialogType == 1) {
+        	// Back closes only the yes/no dialog, returning 1. All other types ignore it.
+        	popWindow(1);
+        }
+        return true;
+    }
+
+    public final void onLeftKey() {
+        buttons.scrollUp();
+    }
+
+    public final void onRightKey() {
+        buttons.scrollDown();
+    }
+
+    public final void onFireKey() {
+        popWindow(0);
+    }
+}
