@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CellGrid
 {
-	public  Util		formatter;
+	public  MainCanvas		formatter;
 	public  Vector		cells;		//TextLabels
 	public  SMApp		app;
 	public  Window		host;
@@ -28,7 +28,7 @@ public final class CellGrid
 
 	public CellGrid()
 	{
-		formatter = Util.getInstance();
+		formatter = MainCanvas.getInstance();
 		app = SMApp.getInstance();
 		cells = new Vector();
 		laidOut = false;
@@ -73,10 +73,10 @@ public final class CellGrid
 
 		// The anchor names a grid edge or centre, so it is turned into the top-left corner. For
 		// example, RIGHT at x = 200 with a 90-pixel grid gives originX = 110.
-		if (Util.hasFlag(flags, Graphics.RIGHT)) anchorX -= gridWidth;
-		else if (Util.hasFlag(flags, Graphics.HCENTER)) anchorX -= gridWidth / 2;
-		if (Util.hasFlag(flags, Graphics.BOTTOM)) anchorY -= gridHeight;
-		else if (Util.hasFlag(flags, Graphics.VCENTER)) anchorY -= gridHeight / 2;
+		if (MainCanvas.hasFlag(flags, Graphics.RIGHT)) anchorX -= gridWidth;
+		else if (MainCanvas.hasFlag(flags, Graphics.HCENTER)) anchorX -= gridWidth / 2;
+		if (MainCanvas.hasFlag(flags, Graphics.BOTTOM)) anchorY -= gridHeight;
+		else if (MainCanvas.hasFlag(flags, Graphics.VCENTER)) anchorY -= gridHeight / 2;
 
 		originX		= anchorX;
 		originY		= anchorY;
@@ -303,7 +303,7 @@ public final class CellGrid
 			else return false;
 		}
 
-		int maxScrollX = Util.max(0, cols - visibleCols);
+		int maxScrollX = MainCanvas.max(0, cols - visibleCols);
 		if (scrollX < maxScrollX) return true;
 
 		return false;
@@ -337,7 +337,7 @@ public final class CellGrid
 
 	private int maxScrollY()
 	{
-		return Util.max(0, rows - visibleRows);
+		return MainCanvas.max(0, rows - visibleRows);
 	}
 
 	private int findEnabledColumn(int row)
@@ -556,12 +556,12 @@ public final class CellGrid
 				// With a centred grid the width is restored on both sides. Moving originX back by
 				// half of it keeps the centre fixed, e.g. an arrow width of 6 gives 12 here and a
 				// shift of 6.
-				if (Util.hasFlag(alignFlags, Graphics.HCENTER))
+				if (MainCanvas.hasFlag(alignFlags, Graphics.HCENTER))
 					adjustAmount *= 2;
 
 				gridWidth += adjustAmount;
 				cellWidth = gridWidth;
-				if (Util.hasFlag(alignFlags, Graphics.HCENTER))
+				if (MainCanvas.hasFlag(alignFlags, Graphics.HCENTER))
 					originX -= adjustAmount / 2;
 
 				// Second pass after a shrink. The text now fits, so the arrow width is given back
@@ -576,11 +576,11 @@ public final class CellGrid
 			originY = baseY;
 			int totalHeight = visibleRows * font.getHeight();
 
-			if (Util.hasFlag(layoutFlags, Graphics.VCENTER))
+			if (MainCanvas.hasFlag(layoutFlags, Graphics.VCENTER))
 			{
 				originY += (gridHeight - totalHeight) / 2;
 			}
-			else if (Util.hasFlag(layoutFlags, Graphics.BOTTOM))
+			else if (MainCanvas.hasFlag(layoutFlags, Graphics.BOTTOM))
 			{
 				originY += gridHeight - totalHeight;
 			}
@@ -592,12 +592,12 @@ public final class CellGrid
 				resizing = true;
 
 				int adjustAmount = app.arrowTiles.getRotatedWidth();
-				if (Util.hasFlag(alignFlags, Graphics.HCENTER))
+				if (MainCanvas.hasFlag(alignFlags, Graphics.HCENTER))
 					adjustAmount *= 2;
 
 				gridWidth -= adjustAmount;
 				cellWidth = gridWidth;
-				if (Util.hasFlag(alignFlags, Graphics.HCENTER))
+				if (MainCanvas.hasFlag(alignFlags, Graphics.HCENTER))
 					originX += adjustAmount / 2;
 
 				// First overflow only. The width of one arrow tile is taken from the grid, or two

@@ -39,9 +39,9 @@ public final class DialogScreen extends Window {
         case 2:
             // Fullscreen dialog: fit text with even margins.
             frameWidth = getWidth() - frame.getBorder() * 2;
-            frameHeight = getHeight() - frame.getBorder() * 2;
-            frameY = (getHeight() - frameHeight) / 2;
-            frame.setBounds(getWidth(), getHeight(), frameWidth, frameHeight, 3);
+            frameHeight = getContentHeight() - frame.getBorder() * 2;
+            frameY = (getContentHeight() - frameHeight) / 2;
+            frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, 3);
             break;
 
         default:
@@ -49,20 +49,20 @@ public final class DialogScreen extends Window {
             if(MainCanvas.hasFlag(flags, 32)) {
                 // Bottom dialog: lower half of the screen.
                 frameWidth = getWidth();
-                frameHeight = (getHeight() * 1) / 2;
-                frameY = getHeight() - frameHeight;
-                frame.layout(getWidth(), getHeight(), frameHeight, 32);
+                frameHeight = (getContentHeight() * 1) / 2;
+                frameY = getContentHeight() - frameHeight;
+                frame.layout(getWidth(), getContentHeight(), frameHeight, 32);
             } else {
                 // Centered dialog: fit text with equal margins.
             	if (app.smallScreen) {
                     frameWidth = (getWidth() * 4) / 5;
-                    frameHeight = (getHeight() * 4) / 5;
+                    frameHeight = (getContentHeight() * 4) / 5;
                 } else {
                     frameWidth = (getWidth() * 2) / 3;
-                    frameHeight = (getHeight() * 2) / 3;
+                    frameHeight = (getContentHeight() * 2) / 3;
                 }
-                frameY = (getHeight() - frameHeight) / 2;
-                frame.setBounds(getWidth(), getHeight(), frameWidth, frameHeight, 3);
+                frameY = (getContentHeight() - frameHeight) / 2;
+                frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, 3);
             }
             break;
         }
@@ -110,7 +110,7 @@ public final class DialogScreen extends Window {
         // the soft key labels stay empty.
         if(MainCanvas.hasFlag(flags, 4)) {
         	startTimer(timer, 1000);
-        	active = false;
+        	acceptsInput = false;
         }
         return true;
     }
@@ -132,12 +132,12 @@ public final class DialogScreen extends Window {
     }
 
     public final boolean isInteractive() {
-        return active;
+        return acceptsInput;
     }
 
     public final void tick(int tickCount) {
         if (checkTimer(timer)) {
-        	active = true;
+        	acceptsInput = true;
         	repaintAll();
         }
     }
@@ -169,11 +169,11 @@ public final class DialogScreen extends Window {
 
     public final String getOkLabel() {
         // Type 1 is a yes/no question. Other types offer only OK and have no Back label.
-        return !active ? "" : dialogType == 1 ? "Yes" : "OK";
+        return !acceptsInput ? "" : dialogType == 1 ? "Yes" : "OK";
     }
 
     public final String getBackLabel() {
-        return !active ? "" : dialogType == 1 ? "No" : "";
+        return !acceptsInput ? "" : dialogType == 1 ? "No" : "";
     }
 
     public final boolean onAccept() {

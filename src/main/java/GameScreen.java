@@ -324,7 +324,7 @@ public final class GameScreen extends Window {
       return true;
     case 4:
       if(choice == 0) {
-        MidiTask.quit();
+        this.canvas.requestExit();
       }
 
       return true;
@@ -428,12 +428,12 @@ public final class GameScreen extends Window {
     // offset of 0 to scale(36).
     for(int card = 0; card < 4; ++card) {
       if(card % 2 == 0) {
-        this.m_cardX[card] = MidiTask.scale(10);
+        this.m_cardX[card] = this.canvas.scaleX(10);
       } else {
-        this.m_cardX[card] = MidiTask.scale(124);
+        this.m_cardX[card] = this.canvas.scaleX(124);
       }
 
-      this.m_cardX[card] += MainCanvas.randomInRange(0, MidiTask.scale(36));
+      this.m_cardX[card] += MainCanvas.randomInRange(0, this.canvas.scaleX(36));
       this.m_cardY[card] = MainCanvas.randomInRange(minCardY, maxCardY);
     }
 
@@ -482,7 +482,7 @@ public final class GameScreen extends Window {
   private void updateCardDeal() {
     if(!this.app.dirty && this.m_cardDealTime > 0L && super.getTime() > this.m_cardDealTime) {
       ++this.m_dealtCount;
-      this.app.cardDeal.play();
+      this.app.cardDeal.unloadImage();
       // m_dealtCount stops at 4 because paintSolitaire only has sprites for indices 0 to 3.
       if(this.m_dealtCount < 4) {
         this.m_cardDealTime =  super.getTime() + MainCanvas.randomInRange(1400, 1600);
@@ -643,7 +643,7 @@ public final class GameScreen extends Window {
       MainCanvas.setSoundDisabled(this.app.saveData.muteSound);
       // Turning sound back on plays the deal sound as audible feedback.
       if(!this.app.saveData.muteSound) {
-        this.app.cardDeal.play();
+        this.app.cardDeal.unloadImage();
       } else {
         MainCanvas.stopSound();
       }

@@ -47,8 +47,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private static Random rng;
 	public int screenWidth;
 	public int screenHeight;
+	public static Timer timer;
 	static {
-		new Timer();
+		timer = new Timer();
 		sfxEnabled = true;
 		inputBusy = false;
 		exitRequested = false;

@@ -311,7 +311,7 @@ public class SMApp extends MIDlet implements PlayerListener {
         font = getSmallFont();
         lineHeight = font.getHeight() + 2;
 
-        cardDeal.setSource("card_deal");
+        cardDeal.setImageName("card_deal");
         // When no save exists, the default GameState from above is kept, because the result is
         // ignored.
         loadGame();
@@ -365,7 +365,7 @@ public class SMApp extends MIDlet implements PlayerListener {
         // screen.
         if (initialized)
         {
-            display.setCurrent(MainCanvas.getCanvas());
+            display.setCurrent(MainCanvas.getInstance());
             initialized = false;
             initGame();
             MainCanvas.setScreen(createStartScreen(), false);

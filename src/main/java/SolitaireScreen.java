@@ -105,9 +105,9 @@ public final class SolitaireScreen extends Window {
         canvas.cacheImage("solitaire");
         canvas.cacheImage("minigame");
 
-        dealSound.setSource("card_deal");
-        invalidSound.setSource("cantink");
-        penaltySound.setSource("gulp");
+        dealSound.setImageName("card_deal");
+        invalidSound.setImageName("cantink");
+        penaltySound.setImageName("gulp");
 
         result &= background.loadImage("felt");
         result &= cardFrame.loadImage("card_front");
@@ -173,7 +173,7 @@ public final class SolitaireScreen extends Window {
     }
 
     public final void paint(Graphics g) {
-        app.tileArea(g, background, 0, 0, getWidth(), getHeight());
+        app.tileArea(g, background, 0, 0, getWidth(), getContentHeight());
 
         drawWaste(g);
         drawColumns(g);
@@ -193,7 +193,7 @@ public final class SolitaireScreen extends Window {
         drawHand(g);
 
         g.setColor(0xFFFF00);
-        drawShadowString(g, "Score: " + score, 1, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+        drawShadowString(g, "Score: " + score, 1, getContentHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final String getOkLabel() {

@@ -135,7 +135,7 @@ public final class Sprite {
     */
    public final void readString(MidiTask target) {
       try {
-         target.text = "";
+         target.title = "";
          StringBuffer text = new StringBuffer();
 
          int value;
@@ -143,7 +143,7 @@ public final class Sprite {
             text.append((char)value);
          }
 
-         target.text = text.toString();
+         target.title = text.toString();
       } catch (Exception error) {
          ;
       }

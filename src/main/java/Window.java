@@ -426,7 +426,7 @@ public abstract class Window {
       // Only one of the top message, bottom message, FPS counter and command bar is drawn per
       // frame; a message returns early and hides the rest.
       if(topMessage != null) {
-         g.setFont(SMApp.getFont());
+         g.setFont(SMApp.getSmallFont());
          g.setColor(0);
          g.fillRect(0, this.getContentHeight() - this.app.lineHeight, this.getWidth(), this.app.lineHeight);
          g.setColor(16776960);
@@ -435,7 +435,7 @@ public abstract class Window {
       }
 
       if(bottomMessage != null) {
-         g.setFont(SMApp.getFont());
+         g.setFont(SMApp.getSmallFont());
          g.setColor(0);
          g.fillRect(0, this.getContentHeight(), this.getWidth(), this.app.lineHeight);
          g.setColor(16776960);
@@ -448,7 +448,7 @@ public abstract class Window {
             g.setColor(0);
             g.fillRect(0, 0, 50, 15);
             g.setColor(16776960);
-            g.setFont(SMApp.getFont());
+            g.setFont(SMApp.getSmallFont());
             drawShadowString(g, "FPS: " + this.fps, 1, 1, 20);
          }
 
@@ -466,7 +466,7 @@ public abstract class Window {
       }
 
       if(this.hasCommandBar()) {
-         this.app.drawCommandBar(g, this, true);
+         this.app.drawHeader(g, this, true);
       }
    }
 

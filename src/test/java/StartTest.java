@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void logosGiveWayToTheHomeMenuWhereTheSuitCardsAreDealt() throws Exception {
+        long begin = System.currentTimeMillis();
+        Phone.start();
+        GameScreen title = Phone.await(GameScreen.class, 1);
+        GameScreen home = Phone.await(GameScreen.class, 2);
+        assertTrue(System.currentTimeMillis() - begin >= 4000);
+        assertEquals("Start Game", home.m_menu.cellAt(0, 0).text);
+        assertEquals(0, home.m_menu.selCol);
+        while (home.m_dealtCount < 4) {
+            Thread.sleep(100);
+        }
+        assertEquals(0L, home.m_cardDealTime);
+    }
+}
