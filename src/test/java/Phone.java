@@ -1,8 +1,7 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -49,30 +48,69 @@ public final class Phone {
                     && (gameScreenId.length == 0 || ((GameScreen) w).m_screenId == gameScreenId[0])) {
                 return type.cast(w);
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
-        throw new AssertionError("no painted " + type.getName() + " but " + screen());
+        throw new AssertionError("no painted " + type.getName() + " but " + screen().getClass());
     }
 
-    /** Presses and releases each key in turn, each handled before the next. */
+    /**
+     * Presses and releases each key in turn, each handled before the next; a key waits for the
+     * screen to paint, as the game ignores keys until then.
+     */
     public static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
+            await(Window.class);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
             sync();
         }
     }
 
-    /** Returns once the display's event queue has run all that came before. */
-    public static void sync() throws InterruptedException {
+    /** Runs the task on the display's event thread, between frames, and waits for it. */
+    public static void run(final Runnable task) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         SMApp.display.callSerially(new Runnable() {
             public void run() {
-                done.countDown();
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
             }
         });
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new AssertionError("the display's event queue is stuck");
         }
+    }
+
+    /** Returns once the display's event queue has run all that came before. */
+    public static void sync() throws InterruptedException {
+        run(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** What the record store "Solitaire" holds, read by the game's own loadGame into a new GameState. */
+    public static GameState saved() throws Exception {
+        final SMApp app = SMApp.getInstance();
+        final Method load = SMApp.class.getDeclaredMethod("loadGame");
+        load.setAccessible(true);
+        final GameState[] read = new GameState[1];
+        run(new Runnable() {
+            public void run() {
+                GameState live = app.saveData;
+                app.saveData = new GameState();
+                try {
+                    load.invoke(app);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                } finally {
+                    read[0] = app.saveData;
+                    app.saveData = live;
+                }
+            }
+        });
+        return read[0];
     }
 }
