@@ -17,14 +17,14 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Starts SMApp; extra host arguments (such as --propertiesjad FILE) come first. */
+    /** Starts SMApp with its record store in memory; extra host arguments (such as --rms file) win. */
     public static void start(String... extra) {
         String[] args = new String[extra.length + 4];
-        System.arraycopy(extra, 0, args, 0, extra.length);
-        args[extra.length] = "--usesystemclassloader";
-        args[extra.length + 1] = "--rms";
-        args[extra.length + 2] = "memory";
-        args[extra.length + 3] = "SMApp";
+        args[0] = "--usesystemclassloader";
+        args[1] = "--rms";
+        args[2] = "memory";
+        System.arraycopy(extra, 0, args, 3, extra.length);
+        args[args.length - 1] = "SMApp";
         Headless.main(args);
     }
 
@@ -63,6 +63,17 @@ public final class Phone {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
             sync();
+        }
+    }
+
+    /** Waits until the host has left SMApp for its launcher, as notifyDestroyed makes it. */
+    public static void awaitExit() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() instanceof SMApp) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("SMApp did not end");
+            }
+            Thread.sleep(20);
         }
     }
 
