@@ -39,6 +39,17 @@ public class GameTest {
         });
     }
 
+    /** Three Kings and the Queen of Diamonds on the suit stacks, the King of Diamonds on column 0. */
+    static void layOneMoveFromAWin() throws Exception {
+        lay(new int[] {FACE_UP | DIAMOND | 13});
+        Phone.run(() -> {
+            game.board[48] = FACE_UP | HEART | 13;
+            game.board[49] = FACE_UP | SPADE | 13;
+            game.board[50] = FACE_UP | CLUB | 13;
+            game.board[51] = FACE_UP | DIAMOND | 12;
+        });
+    }
+
     static byte[] column(int c) {
         return Arrays.copyOfRange(game.board, game.columnStart[c], game.columnStart[c + 1]);
     }
@@ -206,12 +217,8 @@ public class GameTest {
 
     @Test
     public void job5_fourKingsWinStoreTheBeatenHighScoreAndOkDealsAgain() throws Exception {
-        lay(new int[] {FACE_UP | DIAMOND | 13});
+        layOneMoveFromAWin();
         Phone.run(() -> {
-            game.board[48] = FACE_UP | HEART | 13;
-            game.board[49] = FACE_UP | SPADE | 13;
-            game.board[50] = FACE_UP | CLUB | 13;
-            game.board[51] = FACE_UP | DIAMOND | 12;
             game.score = 100;
             game.app.saveData.hits = 150;
         });
@@ -227,13 +234,7 @@ public class GameTest {
 
     @Test
     public void job5a_aWinBelowTheHighScoreLeavesIt() throws Exception {
-        lay(new int[] {FACE_UP | DIAMOND | 13});
-        Phone.run(() -> {
-            game.board[48] = FACE_UP | HEART | 13;
-            game.board[49] = FACE_UP | SPADE | 13;
-            game.board[50] = FACE_UP | CLUB | 13;
-            game.board[51] = FACE_UP | DIAMOND | 12;
-        });
+        layOneMoveFromAWin();
         Phone.press(Phone.FIRE, Phone.LEFT);
         assertTrue(Phone.await(DialogScreen.class).title.endsWith("Your Score: 73"));
         assertEquals(173, game.app.saveData.hits);
