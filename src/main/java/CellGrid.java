@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CellGrid
 {
-	public  MainCanvas		formatter;
+	public  MainCanvas	formatter;
 	public  Vector		cells;		//TextLabels
 	public  SMApp		app;
 	public  Window		host;
