@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
@@ -28,7 +29,7 @@ public class SoundTest {
                 timerDone.countDown();
             }
         }, 0);
-        timerDone.await(10, TimeUnit.SECONDS);
+        assertTrue("the timer ran what came before", timerDone.await(10, TimeUnit.SECONDS));
         return player();
     }
 
