@@ -270,6 +270,7 @@ public final class CellGrid
 		if (canScrollUp())
 		{
 			scrollY--;
+			if (scrollY < 0) scrollY = maxScrollY();
 			Window.repaintAll();
 		}
 	}
@@ -279,6 +280,7 @@ public final class CellGrid
 		if (canScrollDown())
 		{
 			scrollY++;
+			if (scrollY > maxScrollY()) scrollY = 0;
 			Window.repaintAll();
 		}
 	}
