@@ -689,7 +689,7 @@ public final class GameScreen extends Window {
   /**
    * The column count is the usable width divided by the cell width. For example, with a usable
    * width of 200 and cells 30 wide, there are 6 columns, and the score value goes in column 5. A
-   * narrower screen gives fewer columns than cellAt(5, 1) expects.
+   * narrower screen puts it in its last column.
    */
   private boolean showHighScore() {
     // The heart image is loaded only to size the score table cells
@@ -708,7 +708,7 @@ public final class GameScreen extends Window {
     this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.pendingText).toString(), 6, font, labelColor, false);
     this.m_menu.cellAt(0, 1).setNumber("hand", 3);
     this.m_menu.cellAt(1, 1).setTextStyled("Max Score:", 6, font, labelColor, false);
-    this.m_menu.cellAt(5, 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.hits).toString(), 6, font, valueColor, true);
+    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.hits).toString(), 6, font, valueColor, true);
     this.m_menu.cursorVisible = false;
     return true;
   }
