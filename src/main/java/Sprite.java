@@ -178,6 +178,7 @@ public final class Sprite {
          if(MainCanvas.hasFlag(this.transform, 1)) {
             this.image = Image.createImage(this.width, this.height);
             this.image.getGraphics().drawImage(source, -x, -y, 20);
+            this.srcX = this.srcY = 0;
          }
       }
 
