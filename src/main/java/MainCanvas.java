@@ -391,9 +391,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					region.x2 = sprite.readShort();
 					region.y2 = sprite.readShort();
 					// The file stores inclusive corners; this turns x2 and y2 into width and
-					// height, so corners 10 and 19 give width 9.
-					region.x2 -= region.x1 + 1;
-					region.y2 -= region.y1 + 1;
+					// height, so corners 10 and 19 give width 10.
+					region.x2 -= region.x1 - 1;
+					region.y2 -= region.y1 - 1;
 					SMApp.getInstance().updateProgress((i * 100) / count);
 					regions.addElement(region);
 				}

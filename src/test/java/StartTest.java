@@ -20,5 +20,16 @@ public class StartTest {
             Phone.sync();
         }
         assertEquals(0L, home.m_cardDealTime);
+        // regions.pi holds one region, "box", with inclusive corners (2, 3) and (9, 7).
+        final Sprite box = new Sprite(), copy = new Sprite();
+        Phone.run(() -> {
+            MainCanvas.getInstance().cacheImage("regions");
+            box.loadImage("box");
+            copy.loadImage("box", 1);
+            MainCanvas.getInstance().releaseImage("regions");
+        });
+        assertEquals(8, box.width);
+        assertEquals(5, box.height);
+        assertEquals(0, copy.srcX + copy.srcY);
     }
 }
