@@ -677,12 +677,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int key) {
-		// inputBusy drops key events that arrive while one is still being handled.
+		// inputBusy drops key events that arrive while one is still being handled; it is cleared
+		// even when the handler throws.
 		if (currentScreen != null && !inputBusy) {
 			inputBusy = true;
 			key = mapKeyCode(key);
-			currentScreen.onKey(key, true, digitForKey(key));
-			inputBusy = false;
+			try {
+				currentScreen.onKey(key, true, digitForKey(key));
+			} finally {
+				inputBusy = false;
+			}
 		}
 	}
 
@@ -690,8 +694,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		if (currentScreen != null && !inputBusy) {
 			inputBusy = true;
 			key = mapKeyCode(key);
-			currentScreen.onKey(key, false, digitForKey(key));
-			inputBusy = false;
+			try {
+				currentScreen.onKey(key, false, digitForKey(key));
+			} finally {
+				inputBusy = false;
+			}
 		}
 	}
 
