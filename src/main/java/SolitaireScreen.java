@@ -241,7 +241,7 @@ public final class SolitaireScreen extends Window {
             // With nothing held, Select on a column either turns its face-down end card over or
             // picks up that end card.
             flipTopCard(cursor);
-        } else if (holdMode == 1 && prevCursor == cursor) {
+        } else if (holdMode == 1 && prevCursor == cursor && heldFrom == cursor) {
             // Second Select on the same column: the held card is first returned to its column,
             // then every face-up card there is picked up together.
             dropOnColumn(cursor);

@@ -158,6 +158,11 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         assertColumn(2, FACE_UP | SPADE | 13);
         assertColumn(3);
+        // A waste card the suit stack refuses is dropped on the column, not swapped for its run.
+        Phone.press(Phone.LEFT, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        assertEquals(0, game.heldCount);
+        assertColumn(2, FACE_UP | SPADE | 13);
+        assertEquals(FACE_UP | DIAMOND | 5, game.board[24]);
     }
 
     @Test
