@@ -638,14 +638,15 @@ public final class SolitaireScreen extends Window {
 
 
     /**
-     * Deals up to three cards from stock to waste. When the stock is empty, it first moves the
-     * whole waste back face down in reverse order and costs 20 points, never going below 0.
+     * Deals up to three cards from stock to waste. When the stock is empty and the waste is not, it
+     * first moves the whole waste back face down in reverse order and costs 20 points, never going
+     * below 0.
      */
     private void recycleWaste() {
         if (heldCount != 0)
             return;
         wasteShown = Math.min(3, stockCount);
-        if (wasteShown == 0) {
+        if (wasteShown == 0 && wasteCount != 0) {
             while (wasteCount != 0) {
             	board[0 + stockCount] = (byte) ((int)board[24+wasteCount-1] & ~0x40);
             	board[24+wasteCount-1] = 0;

@@ -198,6 +198,9 @@ public class GameTest {
     @Test
     public void job4d_goingThroughTheDeckCostsTwentyPointsButNeverBelowZero() throws Exception {
         lay();
+        Phone.run(() -> game.score = 30);
+        Phone.press(Phone.LEFT, Phone.FIRE);
+        assertEquals(30, game.score);
         Phone.run(() -> {
             for (int i = 0; i < 4; i++) {
                 game.board[24 + i] = (byte) (CLUB | (i + 1));
@@ -205,9 +208,8 @@ public class GameTest {
             game.board[28] = FACE_UP | CLUB | 5;
             game.wasteCount = 5;
             game.wasteShown = 3;
-            game.score = 30;
         });
-        Phone.press(Phone.LEFT, Phone.FIRE);
+        Phone.press(Phone.FIRE);
         assertEquals(10, game.score);
         assertEquals(0, game.wasteCount);
         assertArrayEquals(cards(CLUB | 5, CLUB | 4, CLUB | 3, CLUB | 2, CLUB | 1, 0),
