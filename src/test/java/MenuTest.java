@@ -53,7 +53,7 @@ public class MenuTest {
         GameScreen stats = Phone.await(GameScreen.class, 53);
         assertEquals("Name:Player", stats.m_menu.cellAt(1, 0).text);
         assertEquals("Max Score:", stats.m_menu.cellAt(1, 1).text);
-        assertEquals("321", stats.m_menu.cellAt(5, 1).text);
+        assertEquals("321", stats.m_menu.cellAt(stats.m_menu.cols - 1, 1).text);
         int countdown = app.saveData.countdown;
         Phone.press('7', '7', '3', '3', '3', '9', '1');
         assertEquals(countdown + 1000, app.saveData.countdown);
@@ -114,6 +114,19 @@ public class MenuTest {
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
         assertEquals(1, text.buttons.scrollY);
         Phone.press(Phone.FIRE, Phone.SOFT_RIGHT);
+    }
+
+    @Test
+    public void job11a_aWrappingGridScrollsRoundBothWays() throws Exception {
+        final CellGrid grid = new CellGrid();
+        Phone.run(() -> {
+            grid.layoutCells(Phone.screen(), 1, 4, 0, 0, 20, 10, 20, 10, 10);
+            grid.wrapAround = true;
+            grid.scrollUp();
+        });
+        assertEquals(2, grid.scrollY);
+        Phone.run(() -> grid.scrollDown());
+        assertEquals(0, grid.scrollY);
     }
 
     @Test
