@@ -598,8 +598,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void run() {
 		if (exitRequested) {
-			MainCanvas.sfxEnabled = false;
 			MainCanvas.disableSound();
+			MainCanvas.sfxEnabled = false;
 			app.notifyDestroyed();
 			return;
 		}

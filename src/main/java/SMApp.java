@@ -698,9 +698,9 @@ public class SMApp extends MIDlet implements PlayerListener {
             writeInt(dos, saveData.slotIndex);
             writeBytes(dos, saveData.slots);
 
-            // Packs three bytes into one int. A negative mark sign-extends and sets the higher
-            // bits, so loadGame can read back a different value for markA or markB.
-            int i = (saveData.markA << 16) | (saveData.markB << 8) | saveData.markC;
+            // Packs three bytes into one int; each is masked so a negative mark cannot set the
+            // bits of the others.
+            int i = ((saveData.markA & 0xff) << 16) | ((saveData.markB & 0xff) << 8) | (saveData.markC & 0xff);
             writeInt(dos, i);
 
             writeInt(dos, saveData.tick);

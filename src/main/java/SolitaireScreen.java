@@ -704,8 +704,8 @@ public final class SolitaireScreen extends Window {
 
         //Randomize
         for (byte k = 0; k < 52; k++) {
-            // Each position swaps with any index in 0..51.
-            int swapIndex = MainCanvas.randomInRange(0, 51);
+            // Each position swaps with an index in k..51, so every order is equally likely.
+            int swapIndex = MainCanvas.randomInRange(k, 51);
             byte temp = cards[k];
             cards[k] = cards[swapIndex];
             cards[swapIndex] = temp;
