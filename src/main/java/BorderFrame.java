@@ -20,12 +20,12 @@ public final class BorderFrame {
 	public final void layout(int screenW, int screenH, int size, int anchor) {
 		int borderW = screenW - 2 * getBorder();
 		int borderH = screenH - 2 * getBorder();
-		if (MainCanvas.hasFlag(anchor, 4)
-				|| MainCanvas.hasFlag(anchor, 8)) {
+		if (MainCanvas.hasFlag(anchor, Graphics.LEFT)
+				|| MainCanvas.hasFlag(anchor, Graphics.RIGHT)) {
 			borderW = size;
 		}
-		if (MainCanvas.hasFlag(anchor, 16)
-				|| MainCanvas.hasFlag(anchor, 32)) {
+		if (MainCanvas.hasFlag(anchor, Graphics.TOP)
+				|| MainCanvas.hasFlag(anchor, Graphics.BOTTOM)) {
 			borderH = size;
 		}
 		setBounds(screenW, screenH, borderW, borderH, anchor);
@@ -42,17 +42,17 @@ public final class BorderFrame {
 		frameY = (screenH - frameHeight) / 2;
 		// A left or top anchor puts the frame one border width off screen, so the content starts
 		// at the edge; a right or bottom anchor pushes it out the same way on the far side.
-		if (MainCanvas.hasFlag(anchor, 4)) {
+		if (MainCanvas.hasFlag(anchor, Graphics.LEFT)) {
 			frameX = -padding;
 		} else {
-			if (MainCanvas.hasFlag(anchor, 8)) {
+			if (MainCanvas.hasFlag(anchor, Graphics.RIGHT)) {
 				frameX = (screenW - frameWidth) + padding;
 			}
 		}
-		if (MainCanvas.hasFlag(anchor, 16)) {
+		if (MainCanvas.hasFlag(anchor, Graphics.TOP)) {
 			frameY = -padding;
 		} else {
-			if (MainCanvas.hasFlag(anchor, 32)) {
+			if (MainCanvas.hasFlag(anchor, Graphics.BOTTOM)) {
 				frameY = (screenH - frameHeight) + padding;
 			}
 		}
@@ -73,7 +73,7 @@ public final class BorderFrame {
 	}
 
 	private void drawFrameAt(Graphics g, int xOffset, int yOffset) {
-		int innerAnchor = 20;
+		int innerAnchor = Graphics.TOP | Graphics.LEFT;
 		int border = getBorder();
 		g.setClip(xOffset + frameX, yOffset + frameY, frameWidth - border,
 				frameHeight - border);

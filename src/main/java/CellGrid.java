@@ -406,11 +406,11 @@ public final class CellGrid
 				{
 					if (cellAt(i, j).visible && activeImage != null)
 					{
-						g.drawImage(activeImage, offsetX, offsetY, g.TOP | g.LEFT);
+						g.drawImage(activeImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else if (!cellAt(i, j).visible && inactiveImage != null)
 					{
-						g.drawImage(inactiveImage, offsetX, offsetY, g.TOP | g.LEFT);
+						g.drawImage(inactiveImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 
 					int cellX = offsetX + cellOffsetX(i, j);

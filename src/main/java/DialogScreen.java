@@ -41,7 +41,7 @@ public final class DialogScreen extends Window {
             frameWidth = getWidth() - frame.getBorder() * 2;
             frameHeight = getContentHeight() - frame.getBorder() * 2;
             frameY = (getContentHeight() - frameHeight) / 2;
-            frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, 3);
+            frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
         default:
@@ -51,7 +51,7 @@ public final class DialogScreen extends Window {
                 frameWidth = getWidth();
                 frameHeight = (getContentHeight() * 1) / 2;
                 frameY = getContentHeight() - frameHeight;
-                frame.layout(getWidth(), getContentHeight(), frameHeight, 32);
+                frame.layout(getWidth(), getContentHeight(), frameHeight, Graphics.BOTTOM);
             } else {
                 // Centered dialog: fit text with equal margins.
             	if (app.smallScreen) {
@@ -62,7 +62,7 @@ public final class DialogScreen extends Window {
                     frameHeight = (getContentHeight() * 2) / 3;
                 }
                 frameY = (getContentHeight() - frameHeight) / 2;
-                frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, 3);
+                frame.setBounds(getWidth(), getContentHeight(), frameWidth, frameHeight, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
         }
@@ -92,7 +92,7 @@ public final class DialogScreen extends Window {
             frameHeight -= app.font.getHeight();
         }
         buttons.layoutText(this, title, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER,
-                           frameWidth, frameHeight, 3, SMApp.getSmallFont(), 3081730);
+                           frameWidth, frameHeight, Graphics.HCENTER | Graphics.VCENTER, SMApp.getSmallFont(), 3081730);
     }
 
 

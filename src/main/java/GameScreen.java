@@ -403,7 +403,7 @@ public final class GameScreen extends Window {
       }
 
       graphics.fillRect(0, 0,  this.getWidth(), this.getContentHeight());
-      this.m_logoSprite.draw(graphics, this.getCenterX(), this.getCenterY(), 3);
+      this.m_logoSprite.draw(graphics, this.getCenterX(), this.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
@@ -437,7 +437,7 @@ public final class GameScreen extends Window {
       this.m_cardY[card] = MainCanvas.randomInRange(minCardY, maxCardY);
     }
 
-    this.m_border.setBounds( this.getWidth(), this.getContentHeight(),  this.getWidth() - 2 * this.m_border.getBorder(), this.getContentHeight() - 2 * this.m_border.getBorder(), 3);
+    this.m_border.setBounds( this.getWidth(), this.getContentHeight(),  this.getWidth() - 2 * this.m_border.getBorder(), this.getContentHeight() - 2 * this.m_border.getBorder(), Graphics.HCENTER | Graphics.VCENTER);
     int menuY = this.getContentHeight() - this.app.lineHeight - 2;
     int color = 37120;
     Font font;
@@ -448,19 +448,19 @@ public final class GameScreen extends Window {
 
     // The title menu is a single row of six columns, so selection is tracked in selCol. The other
     // menus use selRow.
-    this.m_menu.layoutCells(this, 6, 1, this.getCenterX(), menuY, 33, itemWidth, font.getHeight(), itemWidth, font.getHeight());
+    this.m_menu.layoutCells(this, 6, 1, this.getCenterX(), menuY, Graphics.BOTTOM | Graphics.HCENTER, itemWidth, font.getHeight(), itemWidth, font.getHeight());
     this.m_startItem = 0;
-    this.m_menu.cellAt(0, 0).setTextStyled("Start Game", 3, font, color, true);
+    this.m_menu.cellAt(0, 0).setTextStyled("Start Game", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_statsItem = 1;
-    this.m_menu.cellAt(1, 0).setTextStyled("Stats", 3, font, color, true);
+    this.m_menu.cellAt(1, 0).setTextStyled("Stats", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_settingsItem = 2;
-    this.m_menu.cellAt(2, 0).setTextStyled("Settings", 3, font, color, true);
+    this.m_menu.cellAt(2, 0).setTextStyled("Settings", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_helpItem = 3;
-    this.m_menu.cellAt(3, 0).setTextStyled("Help", 3, font, color, true);
+    this.m_menu.cellAt(3, 0).setTextStyled("Help", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_aboutItem = 4;
-    this.m_menu.cellAt(4, 0).setTextStyled("About", 3, font, color, true);
+    this.m_menu.cellAt(4, 0).setTextStyled("About", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_exitItem = 5;
-    this.m_menu.cellAt(5, 0).setTextStyled("Exit", 3, font, color, true);
+    this.m_menu.cellAt(5, 0).setTextStyled("Exit", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     this.m_menu.cursorVisible = true;
     this.m_menu.setSelection(0, 0);
     // With wrapAround set, the cursor runs from Exit back to Start Game.
@@ -498,23 +498,23 @@ public final class GameScreen extends Window {
   private void paintSolitaire(Graphics graphics) {
     this.m_border.drawFrame(graphics);
     int top = this.m_border.getBorder();
-    this.m_headerSprite.draw(graphics, this.getCenterX(), top, 17);
+    this.m_headerSprite.draw(graphics, this.getCenterX(), top, Graphics.TOP | Graphics.HCENTER);
     int titleY = top + (this.m_headerSprite.getRotatedHeight() + 2);
     graphics.setFont(this.app.getLoadingFont());
     graphics.setColor(37120);
-    this.drawShadowString(graphics, "S O L I T A I R E", this.getCenterX(), titleY, 17);
+    this.drawShadowString(graphics, "S O L I T A I R E", this.getCenterX(), titleY, Graphics.TOP | Graphics.HCENTER);
     int skullY = titleY + this.app.getLoadingFont().getHeight();
-    this.m_skullSprite.draw(graphics, this.getCenterX(), skullY, 17);
+    this.m_skullSprite.draw(graphics, this.getCenterX(), skullY, Graphics.TOP | Graphics.HCENTER);
 
     for(int card = 0; card < this.m_dealtCount; ++card) {
       if(card == 0) {
-        this.m_spadeSprite.draw(graphics, this.m_cardX[0], this.m_cardY[0], 20);
+        this.m_spadeSprite.draw(graphics, this.m_cardX[0], this.m_cardY[0], Graphics.TOP | Graphics.LEFT);
       } else if(card == 1) {
-        this.m_heartSprite.draw(graphics, this.m_cardX[1], this.m_cardY[1], 20);
+        this.m_heartSprite.draw(graphics, this.m_cardX[1], this.m_cardY[1], Graphics.TOP | Graphics.LEFT);
       } else if(card == 2) {
-        this.m_clubSprite.draw(graphics, this.m_cardX[2], this.m_cardY[2], 20);
+        this.m_clubSprite.draw(graphics, this.m_cardX[2], this.m_cardY[2], Graphics.TOP | Graphics.LEFT);
       } else {
-        this.m_diamondSprite.draw(graphics, this.m_cardX[3], this.m_cardY[3], 20);
+        this.m_diamondSprite.draw(graphics, this.m_cardX[3], this.m_cardY[3], Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -552,10 +552,10 @@ public final class GameScreen extends Window {
     this.layoutMenu("Main Menu", 1, 4);
     int color = 37120;
     Font font = SMApp.getSmallFont();
-    this.m_menu.cellAt(0, 0).setTextStyled("Stats", 3, font, color, true);
-    this.m_menu.cellAt(0, 1).setTextStyled("Settings", 3, font, color, true);
-    this.m_menu.cellAt(0, 2).setTextStyled("Help", 3, font, color, true);
-    this.m_menu.cellAt(0, 3).setTextStyled("Exit Game", 3, font, color, true);
+    this.m_menu.cellAt(0, 0).setTextStyled("Stats", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
+    this.m_menu.cellAt(0, 1).setTextStyled("Settings", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
+    this.m_menu.cellAt(0, 2).setTextStyled("Help", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
+    this.m_menu.cellAt(0, 3).setTextStyled("Exit Game", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     return true;
   }
 
@@ -606,17 +606,17 @@ public final class GameScreen extends Window {
     this.layoutMenu("Settings", 1, rows);
     int labelColor = 3081730;
     Font font = SMApp.getSmallFont();
-    this.m_menu.cellAt(0, 0).setTextStyled("Sound FX", 3, font, labelColor, false);
+    this.m_menu.cellAt(0, 0).setTextStyled("Sound FX", Graphics.HCENTER | Graphics.VCENTER, font, labelColor, false);
     // Label cells sit on even rows and are hidden. Only the odd value rows, 1 and 3, can be
     // toggled, and the selection starts on row 1.
     this.m_menu.cellAt(0, 0).visible = false;
     this.m_soundItem = 1;
-    this.m_menu.cellAt(0, 1).setTextStyled(this.app.saveData.muteSound?"Off":"On", 3, font, 37120, true);
+    this.m_menu.cellAt(0, 1).setTextStyled(this.app.saveData.muteSound?"Off":"On", Graphics.HCENTER | Graphics.VCENTER, font, 37120, true);
     if(!noVibrate) {
-      this.m_menu.cellAt(0, 2).setTextStyled("Vibrate", 3, font, labelColor, false);
+      this.m_menu.cellAt(0, 2).setTextStyled("Vibrate", Graphics.HCENTER | Graphics.VCENTER, font, labelColor, false);
       this.m_menu.cellAt(0, 2).visible = false;
       this.m_vibrateItem = 3;
-      this.m_menu.cellAt(0, 3).setTextStyled(this.app.saveData.muteVibrate?"Off":"On", 3, font, 16777215, true);
+      this.m_menu.cellAt(0, 3).setTextStyled(this.app.saveData.muteVibrate?"Off":"On", Graphics.HCENTER | Graphics.VCENTER, font, 16777215, true);
     }
 
     this.m_menu.cursorVisible = true;
@@ -662,8 +662,8 @@ public final class GameScreen extends Window {
     this.layoutMenu("Help", 1, 2);
     int color = 37120;
     Font font = SMApp.getSmallFont();
-    this.m_menu.cellAt(0, 0).setTextStyled("Introduction", 3, font, color, true);
-    this.m_menu.cellAt(0, 1).setTextStyled("Navigation", 3, font, color, true);
+    this.m_menu.cellAt(0, 0).setTextStyled("Introduction", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
+    this.m_menu.cellAt(0, 1).setTextStyled("Navigation", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     return true;
   }
 
@@ -704,11 +704,11 @@ public final class GameScreen extends Window {
     int labelColor = 3081730;
     int valueColor = 37120;
     Font font = SMApp.getSmallFont();
-    this.m_menu.cellAt(0, 0).setNumber("head", 3);
-    this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.pendingText).toString(), 6, font, labelColor, false);
-    this.m_menu.cellAt(0, 1).setNumber("hand", 3);
-    this.m_menu.cellAt(1, 1).setTextStyled("Max Score:", 6, font, labelColor, false);
-    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.hits).toString(), 6, font, valueColor, true);
+    this.m_menu.cellAt(0, 0).setNumber("head", Graphics.HCENTER | Graphics.VCENTER);
+    this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.pendingText).toString(), Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
+    this.m_menu.cellAt(0, 1).setNumber("hand", Graphics.HCENTER | Graphics.VCENTER);
+    this.m_menu.cellAt(1, 1).setTextStyled("Max Score:", Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
+    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.hits).toString(), Graphics.LEFT | Graphics.VCENTER, font, valueColor, true);
     this.m_menu.cursorVisible = false;
     return true;
   }
@@ -727,27 +727,27 @@ public final class GameScreen extends Window {
     int color = 16777215;
     Font font = SMApp.getSmallFont();
     if(this.app.saveData.flagD || this.app.saveData.flagE || this.app.saveData.flagF || this.app.saveData.flagG || this.app.saveData.flagH) {
-      this.m_menu.cellAt(0, 0).setTextStyled("Shootout", 3, font, color, true);
+      this.m_menu.cellAt(0, 0).setTextStyled("Shootout", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     } else {
-      this.m_menu.cellAt(0, 0).setTextStyled("?", 3, font, color, true);
+      this.m_menu.cellAt(0, 0).setTextStyled("?", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     }
 
     if(this.app.saveData.flagI) {
-      this.m_menu.cellAt(0, 1).setTextStyled("Shoot the Can", 3, font, color, true);
+      this.m_menu.cellAt(0, 1).setTextStyled("Shoot the Can", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     } else {
-      this.m_menu.cellAt(0, 1).setTextStyled("?", 3, font, color, true);
+      this.m_menu.cellAt(0, 1).setTextStyled("?", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     }
 
     if(this.app.saveData.flagJ) {
-      this.m_menu.cellAt(0, 2).setTextStyled("Hang Man", 3, font, color, true);
+      this.m_menu.cellAt(0, 2).setTextStyled("Hang Man", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     } else {
-      this.m_menu.cellAt(0, 2).setTextStyled("?", 3, font, color, true);
+      this.m_menu.cellAt(0, 2).setTextStyled("?", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     }
 
     if(this.app.saveData.flagC) {
-      this.m_menu.cellAt(0, 3).setTextStyled("Solitaire", 3, font, color, true);
+      this.m_menu.cellAt(0, 3).setTextStyled("Solitaire", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     } else {
-      this.m_menu.cellAt(0, 3).setTextStyled("?", 3, font, color, true);
+      this.m_menu.cellAt(0, 3).setTextStyled("?", Graphics.HCENTER | Graphics.VCENTER, font, color, true);
     }
 
     this.m_menu.setSelection(0, 0);
@@ -779,7 +779,7 @@ public final class GameScreen extends Window {
   private void showDialogStyled(String title, int columns, int rows, int cellWidth, int cellHeight, int width, String header) {
     // The default of -1 leaves the divider undrawn when there is no title.
     this.m_separatorY = -1;
-    this.m_border.setBounds( this.getWidth(), this.getContentHeight(),  this.getWidth() - 2 * this.m_border.getBorder(), this.getContentHeight() - 2 * this.m_border.getBorder(), 3);
+    this.m_border.setBounds( this.getWidth(), this.getContentHeight(),  this.getWidth() - 2 * this.m_border.getBorder(), this.getContentHeight() - 2 * this.m_border.getBorder(), Graphics.HCENTER | Graphics.VCENTER);
     int centerX = this.getCenterX();
     int y = this.m_border.getBorder();
     int height = this.getContentHeight() - 2 * this.m_border.getBorder();
@@ -789,13 +789,13 @@ public final class GameScreen extends Window {
     }
 
     if(header != null && header.length() > 0) {
-      this.m_titleText.setNumberAt(header, centerX, y, 17);
+      this.m_titleText.setNumberAt(header, centerX, y, Graphics.TOP | Graphics.HCENTER);
       y += this.m_titleText.getHeight() + 2;
       height -= this.m_titleText.getHeight() + 2;
     }
 
     if(title != null && title.length() > 0) {
-      this.m_bodyText.setTextAt(title, centerX, y, 17, this.app.getBodyFont(), 3081730, false);
+      this.m_bodyText.setTextAt(title, centerX, y, Graphics.TOP | Graphics.HCENTER, this.app.getBodyFont(), 3081730, false);
       y += this.m_bodyText.getHeight() + 2;
       height -= this.m_bodyText.getHeight() + 2;
       // The divider sits just below the title text. The 3 px added next keeps the menu clear of
@@ -805,7 +805,7 @@ public final class GameScreen extends Window {
       height -= 3;
     }
 
-    this.m_menu.layoutCells(this, columns, rows, this.getCenterX(), y, 17, width, height, cellWidth, cellHeight);
+    this.m_menu.layoutCells(this, columns, rows, this.getCenterX(), y, Graphics.TOP | Graphics.HCENTER, width, height, cellWidth, cellHeight);
   }
 
   private void paintDivider(Graphics graphics) {

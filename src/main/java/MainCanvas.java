@@ -121,20 +121,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		int yPos = yDest - y;
 		int nudgeX = 0;
 		int nudgeY = 0;
-		if (hasFlag(anchor, 8)) {
+		if (hasFlag(anchor, Graphics.RIGHT)) {
 			nudgeX = w;
-		} else if (hasFlag(anchor, 1)) {
+		} else if (hasFlag(anchor, Graphics.HCENTER)) {
 			nudgeX = w / 2;
 		}
-		if (hasFlag(anchor, 32)) {
+		if (hasFlag(anchor, Graphics.BOTTOM)) {
 			nudgeY = h;
-		} else if (hasFlag(anchor, 2)) {
+		} else if (hasFlag(anchor, Graphics.VCENTER)) {
 			nudgeY = h / 2;
 		}
 		// The clip is narrowed only for this draw and the caller's clip is put back afterwards, so
 		// later drawing is unaffected.
 		g.clipRect(xDest - nudgeX, yDest - nudgeY, w, h);
-		dg.drawImage(src, xPos - nudgeX, yPos - nudgeY, 20, trans);
+		dg.drawImage(src, xPos - nudgeX, yPos - nudgeY, Graphics.TOP | Graphics.LEFT, trans);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
@@ -157,9 +157,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static int mapKeyCode(int key) {
-		// Digit, '*' (42) and '#' (35) keys keep their raw code; other keys become a game action,
+		// Digit, '*' and '#' keys keep their raw code; other keys become a game action,
 		// raw code -10 becomes 0, and keys with no game action keep their raw code.
-		if (digitForKey(key) == -1 && key != 42 && key != 35) {
+		if (digitForKey(key) == -1 && key != KEY_STAR && key != KEY_POUND) {
 			int keyCode = instance.getGameAction(key);
 			if (key == -10) {
 				keyCode = 0;
@@ -640,35 +640,35 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private static int digitForKey(int keyCode) {
 		int digit = -1;
 		switch (keyCode) {
-		case 48:
-			digit = 48;
+		case KEY_NUM0:
+			digit = KEY_NUM0;
 			break;
-		case 49:
-			digit = 49;
+		case KEY_NUM1:
+			digit = KEY_NUM1;
 			break;
-		case 50:
-			digit = 50;
+		case KEY_NUM2:
+			digit = KEY_NUM2;
 			break;
-		case 51:
-			digit = 51;
+		case KEY_NUM3:
+			digit = KEY_NUM3;
 			break;
-		case 52:
-			digit = 52;
+		case KEY_NUM4:
+			digit = KEY_NUM4;
 			break;
-		case 53:
-			digit = 53;
+		case KEY_NUM5:
+			digit = KEY_NUM5;
 			break;
-		case 54:
-			digit = 54;
+		case KEY_NUM6:
+			digit = KEY_NUM6;
 			break;
-		case 55:
-			digit = 55;
+		case KEY_NUM7:
+			digit = KEY_NUM7;
 			break;
-		case 56:
-			digit = 56;
+		case KEY_NUM8:
+			digit = KEY_NUM8;
 			break;
-		case 57:
-			digit = 57;
+		case KEY_NUM9:
+			digit = KEY_NUM9;
 			break;
 		default:
 			break;

@@ -38,10 +38,9 @@ public class SMApp extends MIDlet implements PlayerListener {
         {
             g.setFont(font);
             g.setColor(0xFFFFFF);
-            // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the OK label hugs the left edge and
-            // Back hugs the right, each with a 2 pixel margin.
-            Window.drawShadowString(g, screen.getOkLabel(), 2, y, 20);
-            Window.drawShadowString(g, screen.getBackLabel(), screen.getWidth() - 2, y, 24);
+            // The OK label hugs the left edge and Back hugs the right, each with a 2 pixel margin.
+            Window.drawShadowString(g, screen.getOkLabel(), 2, y, Graphics.TOP | Graphics.LEFT);
+            Window.drawShadowString(g, screen.getBackLabel(), screen.getWidth() - 2, y, Graphics.TOP | Graphics.RIGHT);
         }
         g.setFont(oldFont);
     }
@@ -55,7 +54,7 @@ public class SMApp extends MIDlet implements PlayerListener {
         {
             for (int y = 0; y <= ymax; y++)
             {
-                tiles.draw(g, tx + (x * tiles.getRotatedWidth()), ty + (y * tiles.getRotatedHeight()), 20);
+                tiles.draw(g, tx + (x * tiles.getRotatedWidth()), ty + (y * tiles.getRotatedHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         // Resets the clip to the full canvas, not to the clip in force before the call.
@@ -92,7 +91,7 @@ public class SMApp extends MIDlet implements PlayerListener {
             int barheight = 1 + ((fontHeight + 2) * 2);
             int barstartx = (screen.getWidth() - barwidth) / 2;
             int barstarty = (screen.getContentHeight() - barheight) / 2;
-            bb.setBounds(screen.getWidth(), screen.getContentHeight(), barwidth, barheight, 3);
+            bb.setBounds(screen.getWidth(), screen.getContentHeight(), barwidth, barheight, Graphics.HCENTER | Graphics.VCENTER);
             bb.drawFrame(g);
             g.setColor(0xFFFFFF);
             g.setFont(getLoadingFont());
@@ -395,12 +394,12 @@ public class SMApp extends MIDlet implements PlayerListener {
         {
             return getSmallFont();
         }
-        return Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_MEDIUM);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     public static Font getSmallFont()
     {
-        Font retMe = Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_SMALL);
+        Font retMe = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         return retMe;
     }
 
@@ -410,7 +409,7 @@ public class SMApp extends MIDlet implements PlayerListener {
         {
             return getSmallFont();
         }
-        return Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_LARGE);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 
     private static String readString(DataInputStream dis) throws IOException

@@ -731,7 +731,7 @@ public final class SolitaireScreen extends Window {
     private void drawWaste(Graphics g) {
         if (stockCount > 0) {
             // The stock is drawn only while it still holds cards.
-            deckBack.draw(g, marginX, 0, 0x14);
+            deckBack.draw(g, marginX, 0, Graphics.TOP | Graphics.LEFT);
         }
         int cardX = marginX + wasteOffset;
         for (int i = wasteShown; i > 0; i--) {
@@ -752,7 +752,7 @@ public final class SolitaireScreen extends Window {
                     drawCard(g, board[columnStart[column] + pos], (colGap + cardFrame.getRotatedWidth()) * column + marginX, cardY);
                     cardY += cardOffset;
                 } else {
-                    deckBack.draw(g, (colGap + cardFrame.getRotatedWidth()) * column + marginX, cardY, 0x14);
+                    deckBack.draw(g, (colGap + cardFrame.getRotatedWidth()) * column + marginX, cardY, Graphics.TOP | Graphics.LEFT);
                     cardY += faceDownOffset;
                 }
                 pos++;
@@ -767,11 +767,11 @@ public final class SolitaireScreen extends Window {
         }
     }
     private void drawCard(Graphics g, byte cardId, int x, int y) {
-          cardFrame.draw(g, x, y, 0x14);
+          cardFrame.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
           suitImages[(cardId & 0x30) >> 4].draw(g, x + cardFrame.getRotatedWidth() - 1, y + (2), Graphics.TOP|Graphics.RIGHT);
           suitImages[(cardId & 0x30) >> 4].draw(g, x + (1), y + cardFrame.getRotatedHeight() - (2), Graphics.BOTTOM|Graphics.LEFT);
           if ( (cardId&0xf) > 0) {
-              rankImages[ (cardId & 0xf)].draw(g,x + 1 + (1), y + (2),0x14);
+              rankImages[ (cardId & 0xf)].draw(g,x + 1 + (1), y + (2),Graphics.TOP | Graphics.LEFT);
               rankImages[ (cardId & 0xf)].draw(g,x + cardFrame.getRotatedWidth() - 1 - (1), y + cardFrame.getRotatedHeight() - (2),Graphics.BOTTOM|Graphics.RIGHT);
           }
     }

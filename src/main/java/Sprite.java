@@ -177,7 +177,7 @@ public final class Sprite {
          this.height = (short)h;
          if(MainCanvas.hasFlag(this.transform, 1)) {
             this.image = Image.createImage(this.width, this.height);
-            this.image.getGraphics().drawImage(source, -x, -y, 20);
+            this.image.getGraphics().drawImage(source, -x, -y, Graphics.TOP | Graphics.LEFT);
             this.srcX = this.srcY = 0;
          }
       }
@@ -187,7 +187,7 @@ public final class Sprite {
    private static Image loadImageFile(String name, MidiTask size) throws IOException {
       Image image = null;
       int separatorIndex;
-      if((separatorIndex = name.indexOf(61)) == -1) {
+      if((separatorIndex = name.indexOf('=')) == -1) {
          image = SMApp.getInstance().loadImage(name);
          size.width = image.getWidth();
          size.height = image.getHeight();

@@ -54,7 +54,7 @@ public final class TextLabel {
 
 	public final void setNumber(String imgName, int amount) {
 		value = amount;
-		setNumberAt(imgName, 0, 0, 20);
+		setNumberAt(imgName, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class TextLabel {
 	public final void setTextStyled(String str, int amount, Font font,
 			int color, boolean dropShadow) {
 		value = amount;
-		setTextAt(str, 0, 0, 20, font, color, dropShadow);
+		setTextAt(str, 0, 0, Graphics.TOP | Graphics.LEFT, font, color, dropShadow);
 	}
 
 	public final void setTextAt(String str, int offsetX, int offsetY,

@@ -272,9 +272,9 @@ public abstract class Window {
                }
             } else {
                if(!MainCanvas.isRightSoftKey(keyCode)) {
-                  // numKey holds a character code; subtracting 48 gives the digit 0 to 9.
+                  // numKey holds a key code; subtracting KEY_NUM0 gives the digit 0 to 9.
                   if(numKey > 0) {
-                     this.onNumberKey(numKey - 48);
+                     this.onNumberKey(numKey - Canvas.KEY_NUM0);
                      return;
                   }
 
@@ -430,7 +430,7 @@ public abstract class Window {
          g.setColor(0);
          g.fillRect(0, this.getContentHeight() - this.app.lineHeight, this.getWidth(), this.app.lineHeight);
          g.setColor(16776960);
-         g.drawString(topMessage, this.getCenterX(), this.getContentHeight() - this.app.lineHeight + 1, 17);
+         g.drawString(topMessage, this.getCenterX(), this.getContentHeight() - this.app.lineHeight + 1, Graphics.TOP | Graphics.HCENTER);
          return;
       }
 
@@ -439,7 +439,7 @@ public abstract class Window {
          g.setColor(0);
          g.fillRect(0, this.getContentHeight(), this.getWidth(), this.app.lineHeight);
          g.setColor(16776960);
-         g.drawString(bottomMessage, this.getCenterX(), this.getContentHeight() + 1, 17);
+         g.drawString(bottomMessage, this.getCenterX(), this.getContentHeight() + 1, Graphics.TOP | Graphics.HCENTER);
          return;
       }
 
@@ -449,7 +449,7 @@ public abstract class Window {
             g.fillRect(0, 0, 50, 15);
             g.setColor(16776960);
             g.setFont(SMApp.getSmallFont());
-            drawShadowString(g, "FPS: " + this.fps, 1, 1, 20);
+            drawShadowString(g, "FPS: " + this.fps, 1, 1, Graphics.TOP | Graphics.LEFT);
          }
 
          long now = this.getTime();
