@@ -213,7 +213,7 @@ public final class GameScreen extends Window {
       this.app.saveData.muteSound = this.m_muteSound;
       this.app.saveData.muteVibrate = this.m_muteVibrate;
       MainCanvas.setSoundDisabled(this.app.saveData.muteSound);
-      MainCanvas.setDebugMode(this.app.saveData.muteVibrate);
+      MainCanvas.setVibrateDisabled(this.app.saveData.muteVibrate);
       this.popWindow(1);
     }
 
@@ -314,7 +314,7 @@ public final class GameScreen extends Window {
    * starts a new game, and for dialog 4, choice 0 quits. Any other id returns false, so it is
    * treated as not handled.
    */
-  public final boolean onPointer(int choice, int dialogId) {
+  public final boolean onResult(int choice, int dialogId) {
     switch(dialogId) {
     case 3:
       if(choice == 0) {
@@ -353,14 +353,14 @@ public final class GameScreen extends Window {
   private boolean showTitle() {
     MidiTask.prefetch("title");
     this.m_logoSprite.loadImage("ObjectMobile");
-    this.app.helpEnabled = false;
+    this.app.menuEnabled = false;
     this.m_logoEndTime = super.getTime() + 2000L;
     this.m_titleEndTime = super.getTime() + 4000L;
     return true;
   }
 
   private void showLogo() {
-    this.app.helpEnabled = true;
+    this.app.menuEnabled = true;
     this.app.loading = true;
   }
 
@@ -409,7 +409,7 @@ public final class GameScreen extends Window {
 
   private boolean showTitleMenu() {
     MidiTask.prefetch("title");
-    this.app.helpEnabled = false;
+    this.app.menuEnabled = false;
     this.m_headerSprite.loadImage("title");
     this.m_skullSprite.loadImage("b_skull");
     this.m_spadeSprite.loadImage("Spade_large");
@@ -470,7 +470,7 @@ public final class GameScreen extends Window {
 
   private void playTitleMusic() {
     MidiTask.play("title");
-    this.app.helpEnabled = true;
+    this.app.menuEnabled = true;
     this.app.dirty = true;
   }
 
@@ -482,7 +482,7 @@ public final class GameScreen extends Window {
   private void updateCardDeal() {
     if(!this.app.dirty && this.m_cardDealTime > 0L && super.getTime() > this.m_cardDealTime) {
       ++this.m_dealtCount;
-      this.app.cardDeal.unloadImage();
+      this.app.cardDeal.play();
       // m_dealtCount stops at 4 because paintSolitaire only has sprites for indices 0 to 3.
       if(this.m_dealtCount < 4) {
         this.m_cardDealTime =  super.getTime() + MainCanvas.randomInRange(1400, 1600);
@@ -525,9 +525,9 @@ public final class GameScreen extends Window {
     int selected;
     // The item indices here must match the column numbers given to cellAt in showTitleMenu.
     if((selected = this.m_menu.selCol) == this.m_startItem) {
-      // This goes through onPointer as if choice 0 had been picked in dialog 3, so no confirmation
+      // This goes through onResult as if choice 0 had been picked in dialog 3, so no confirmation
       // is shown.
-      this.onPointer(0, 3);
+      this.onResult(0, 3);
     } else if(selected == this.m_statsItem) {
       this.showWindowWithId(1, SMApp.createScreen(53));
     } else if(selected == this.m_settingsItem) {
@@ -548,7 +548,7 @@ public final class GameScreen extends Window {
   }
 
   private boolean showMainMenu() {
-    this.app.helpEnabled = false;
+    this.app.menuEnabled = false;
     this.layoutMenu("Main Menu", 1, 4);
     int color = 37120;
     Font font = SMApp.getSmallFont();
@@ -560,7 +560,7 @@ public final class GameScreen extends Window {
   }
 
   private void hideMenu() {
-    this.app.helpEnabled = true;
+    this.app.menuEnabled = true;
   }
 
   private void paintMainMenu(Graphics graphics) {
@@ -643,7 +643,7 @@ public final class GameScreen extends Window {
       MainCanvas.setSoundDisabled(this.app.saveData.muteSound);
       // Turning sound back on plays the deal sound as audible feedback.
       if(!this.app.saveData.muteSound) {
-        this.app.cardDeal.unloadImage();
+        this.app.cardDeal.play();
       } else {
         MainCanvas.stopSound();
       }
@@ -652,7 +652,7 @@ public final class GameScreen extends Window {
     } else if(this.m_menu.selRow == this.m_vibrateItem) {
       this.app.saveData.muteVibrate = !this.app.saveData.muteVibrate;
       this.m_menu.cellAt(0, this.m_vibrateItem).setText(this.app.saveData.muteVibrate?"Off":"On");
-      MainCanvas.setDebugMode(this.app.saveData.muteVibrate);
+      MainCanvas.setVibrateDisabled(this.app.saveData.muteVibrate);
       this.repaintAll();
     }
 

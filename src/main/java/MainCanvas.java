@@ -36,7 +36,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public String[] imageNames = new String[MAX_IMAGES];
 	public Vector regions = new Vector();
 	private static boolean soundDisabled;
-	private static boolean debugMode;
+	private static boolean vibrateDisabled;
 	private static MainCanvas instance;
 	private static boolean sfxEnabled;
 	private static Window currentScreen;
@@ -195,8 +195,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		return;
 	}
 
-	public static void setDebugMode(boolean flag) {
-		debugMode = flag;
+	public static void setVibrateDisabled(boolean flag) {
+		vibrateDisabled = flag;
 	}
 
 	public static boolean hasAppProperty(String key) {
@@ -456,7 +456,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 * Matches regions by name hash and goes through them all, so when hashes repeat, the last
 	 * setFrame call is the lowest index.
 	 */
-	public final boolean drawSprites(Sprite renderer, String name, int flags) {
+	public final boolean applyRegion(Sprite sprite, String name, int flags) {
 		boolean result;
 		int hash;
 		hash = name.hashCode();
@@ -464,7 +464,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		for (int i = regions.size() - 1; i >= 0; --i) {
 			Region region = (Region) regions.elementAt(i);
 			if (region.hash == hash) {
-				renderer.setFrame(images[region.image], region.x1, region.y1,
+				sprite.setFrame(images[region.image], region.x1, region.y1,
 						region.x2, region.y2, flags);
 				result = true;
 			}

@@ -143,8 +143,8 @@ public class SMApp extends MIDlet implements PlayerListener {
 
     public final void handleInput(Window screen, int buttonPressed)
     {
-        // Bit 1024 of the pressed-button mask opens the help screen, only while help is enabled.
-        if ((helpEnabled) && (MainCanvas.hasFlag(buttonPressed, 1024)))
+        // The star key's bit (1024) in the held-key mask opens the Main Menu, only while it is enabled.
+        if ((menuEnabled) && (MainCanvas.hasFlag(buttonPressed, 1024)))
         {
             screen.showWindowWithId(-1, new GameScreen(50));
         }
@@ -263,7 +263,7 @@ public class SMApp extends MIDlet implements PlayerListener {
         }
 
         saveData = new GameState();
-        helpEnabled = false;
+        menuEnabled = false;
         blinkOn = false;
         nextBlinkTime = 0;
         dirty = false;
@@ -310,13 +310,13 @@ public class SMApp extends MIDlet implements PlayerListener {
         font = getSmallFont();
         lineHeight = font.getHeight() + 2;
 
-        cardDeal.setImageName("card_deal");
+        cardDeal.setSource("card_deal");
         // When no save exists, the default GameState from above is kept, because the result is
         // ignored.
         loadGame();
 
         MainCanvas.setSoundDisabled(saveData.muteSound);
-        MainCanvas.setDebugMode(saveData.muteVibrate);
+        MainCanvas.setVibrateDisabled(saveData.muteVibrate);
 
         if (MainCanvas.hasAppProperty("autoUnlockLevel"))
         {
@@ -763,7 +763,7 @@ public class SMApp extends MIDlet implements PlayerListener {
     public boolean loading;
     public boolean smallScreen;
     public int loadProgress;
-    public boolean helpEnabled;
+    public boolean menuEnabled;
     public boolean dirty;
 
     public Sprite bgTiles;

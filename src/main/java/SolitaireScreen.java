@@ -49,7 +49,7 @@ public final class SolitaireScreen extends Window {
     public int wasteOffset = 30;
     public Sprite dealSound = new Sprite();
     public Sprite invalidSound = new Sprite();
-    public Sprite penaltySound = new Sprite();
+    public Sprite foundationSound = new Sprite();
 
     public SolitaireScreen(int lvl) {
         super();
@@ -105,9 +105,9 @@ public final class SolitaireScreen extends Window {
         canvas.cacheImage("solitaire");
         canvas.cacheImage("minigame");
 
-        dealSound.setImageName("card_deal");
-        invalidSound.setImageName("cantink");
-        penaltySound.setImageName("gulp");
+        dealSound.setSource("card_deal");
+        invalidSound.setSource("cantink");
+        foundationSound.setSource("gulp");
 
         result &= background.loadImage("felt");
         result &= cardFrame.loadImage("card_front");
@@ -263,21 +263,21 @@ public final class SolitaireScreen extends Window {
         return true;
     }
 
-    public final boolean onPointer(int type, int slot) {
-        switch (slot) {
+    public final boolean onResult(int choice, int dialogId) {
+        switch (dialogId) {
         case 0:
             saveGame();
-            if(type == 0)
+            if(choice == 0)
                 dealNewGame();
             else
                 showWindow(app.getScreen(level));
             break;
         case 1:
-            if(type == 0)
+            if(choice == 0)
                 dealNewGame();
             break;
         case 4:
-            if(type == 0)
+            if(choice == 0)
                 showWindow(SMApp.createHomeScreen());
             return true;
         }
@@ -313,7 +313,7 @@ public final class SolitaireScreen extends Window {
      * exactly one rank above the card already there.
      */
     private void tryFoundation() {
-    	penaltySound.unloadImage();
+    	foundationSound.play();
         if (heldCount != 1)
             return;
         int wantedSuit = (held[0] & 0x30) >> 4;
@@ -386,7 +386,7 @@ public final class SolitaireScreen extends Window {
      * back to the waste also restores wasteCount and wasteShown.
      */
     private int findDropPile() {
-    	invalidSound.unloadImage();
+    	invalidSound.play();
         int pile = 0;
         if (heldFrom == 8) {
             pile = 24 + wasteCount;
@@ -399,7 +399,7 @@ public final class SolitaireScreen extends Window {
     }
 
     private void dropOnColumn(int column) {
-    	dealSound.unloadImage();
+    	dealSound.play();
         int pile = 0;
         // A drop onto the source column, or outside 0..6, returns the cards to where they came
         // from.

@@ -23,12 +23,12 @@ public final class Sprite {
    public short bufferPos;
    public int streamLength = -1;
 
-   public final boolean setImageName(String name) {
+   public final boolean setSource(String name) {
       this.imageName = name;
       return true;
    }
 
-   public final void unloadImage() {
+   public final void play() {
       MainCanvas.playSound(this.imageName);
    }
 
@@ -41,14 +41,14 @@ public final class Sprite {
    }
 
    /**
-    * If drawSprites returns false, the image is loaded from file and the whole image becomes the
+    * If applyRegion returns false, the image is loaded from file and the whole image becomes the
     * frame. An IOException reports failure rather than throwing.
     */
    private boolean loadFrom(String name, int flags, int[] unusedA, int[] unusedB) {
       try {
          MidiTask region = new MidiTask();
          this.imageName = name;
-         if(!MainCanvas.getInstance().drawSprites(this, name, flags)) {
+         if(!MainCanvas.getInstance().applyRegion(this, name, flags)) {
             this.setFrame(loadImageFile(name, region), region.x, region.y, region.width, region.height, flags);
          }
 

@@ -78,7 +78,7 @@ public abstract class Window {
 
    public void onFirstPaint() {}
 
-   public boolean onPointer(int result, int id) {
+   public boolean onResult(int result, int id) {
       return false;
    }
 
@@ -139,12 +139,12 @@ public abstract class Window {
 
    /**
     * Precondition: the window was opened with showWindowWithId, otherwise parent is null and this
-    * throws. The parent is shown before its onPointer callback runs, and the link is cleared
+    * throws. The parent is shown before its onResult callback runs, and the link is cleared
     * afterwards.
     */
    public final void popWindow(int result) {
       MainCanvas.setScreen(this.parent, true);
-      this.parent.onPointer(result, this.parentId);
+      this.parent.onResult(result, this.parentId);
       this.parent = null;
       this.parentId = -1;
    }
