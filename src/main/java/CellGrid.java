@@ -450,7 +450,7 @@ public final class CellGrid
 	{
 		if (isEmptyCell(col, row)) return 0;
 
-		switch(cellAt(col, row).value & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT))
+		switch(cellAt(col, row).align & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT))
 		{
 		case Graphics.HCENTER:
 			// Centres the label in its cell, e.g. (40 / 2) - (20 / 2) = 10.
@@ -468,7 +468,7 @@ public final class CellGrid
 	{
 		if (isEmptyCell(col, row)) return 0;
 
-		switch (cellAt(col, row).value & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))
+		switch (cellAt(col, row).align & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))
 		{
 		case Graphics.VCENTER:
 			return cellHeight / 2 - cellAt(col, row).getHeight() / 2;

@@ -2,30 +2,30 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DialogScreen extends Window {
 
-    public String title = new String();
-    public String message = new String();
-    public String prompt = new String();
+    public String text = "";
+    public String heading = "";
+    public String headingImage = "";
     /**
-     * separatorY is -1 when no message is shown; paint draws the line only when the value is
+     * separatorY is -1 when no heading is shown; paint draws the line only when the value is
      * positive.
      */
     public int dialogType, separatorY, flags;
 
     public BorderFrame frame = new BorderFrame();
     public TextLabel headerLabel = new TextLabel();
-    public TextLabel bodyLabel = new TextLabel();
-    public CellGrid buttons = new CellGrid();
+    public TextLabel headingLabel = new TextLabel();
+    public CellGrid textGrid = new CellGrid();
 
     public MidiTask timer = new MidiTask();
     public int layoutType;
 
-    public DialogScreen(int type, String title, int flags, String body, String prompt) {
+    public DialogScreen(int type, String text, int flags, String heading, String headingImage) {
         super();
         this.dialogType = type;
-        this.title = title;
+        this.text = text;
         this.flags = flags;
-        this.message = body;
-        this.prompt = prompt;
+        this.heading = heading;
+        this.headingImage = headingImage;
     }
 
     private void layout(int newLayoutType) {
@@ -67,21 +67,21 @@ public final class DialogScreen extends Window {
             break;
         }
 
-        // Place the prompt at the top of the frame.
-        if (prompt.length() > 0) {
+        // Place the heading image at the top of the frame.
+        if (headingImage.length() > 0) {
             // Each text block moves frameY down and shrinks frameHeight by its height plus 2, so
             // the button grid gets whatever space is left.
-            headerLabel.setNumberAt(prompt, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER);
+            headerLabel.setImageAt(headingImage, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER);
             frameY += headerLabel.getHeight() + 2;
             frameHeight -= headerLabel.getHeight() + 2;
         }
 
         // Render text into frame area.
         separatorY = -1;
-        if (message.length() > 0) {
-            bodyLabel.setTextAt(message, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER, app.getBodyFont(), 0, false);
-            frameY += bodyLabel.getHeight() + 2;
-            frameHeight -= bodyLabel.getHeight() + 2;
+        if (heading.length() > 0) {
+            headingLabel.setTextAt(heading, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER, app.getBodyFont(), 0, false);
+            frameY += headingLabel.getHeight() + 2;
+            frameHeight -= headingLabel.getHeight() + 2;
             separatorY = frameY;
             // Three more pixels are kept below the separator line.
             frameY += 3;
@@ -91,7 +91,7 @@ public final class DialogScreen extends Window {
             // Pad cell grid to allow room for fullscreen softkeys.
             frameHeight -= app.font.getHeight();
         }
-        buttons.layoutText(this, title, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER,
+        textGrid.layoutText(this, text, getCenterX(), frameY, Graphics.TOP | Graphics.HCENTER,
                            frameWidth, frameHeight, Graphics.HCENTER | Graphics.VCENTER, SMApp.getSmallFont(), 3081730);
     }
 
@@ -145,14 +145,14 @@ public final class DialogScreen extends Window {
     public final void paint(Graphics g) {
         frame.drawFrame(g);
         headerLabel.draw(g);
-        bodyLabel.draw(g);
+        headingLabel.draw(g);
         if (separatorY > 0) {
             int inset = frame.getBorder() * 2;
         	g.setColor(0x000000);
             g.drawLine(inset, separatorY,
                        getWidth() - inset, separatorY);
         }
-        buttons.paint(g);
+        textGrid.paint(g);
 
         if(layoutType == 2 && isInteractive()) {
             app.drawHeader(g, this, false);
@@ -194,11 +194,11 @@ public final class DialogScreen extends Window {
     }
 
     public final void onLeftKey() {
-        buttons.scrollUp();
+        textGrid.scrollUp();
     }
 
     public final void onRightKey() {
-        buttons.scrollDown();
+        textGrid.scrollDown();
     }
 
     public final void onFireKey() {

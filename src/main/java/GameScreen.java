@@ -345,7 +345,7 @@ public final class GameScreen extends Window {
    */
   private void startNewGame() {
     this.app.saveData.reset(true);
-    this.app.saveData.pendingText = "Player";
+    this.app.saveData.playerName = "Player";
     this.app.saveGame();
     this.showWindow(SMApp.createPanel(3));
   }
@@ -704,11 +704,11 @@ public final class GameScreen extends Window {
     int labelColor = 3081730;
     int valueColor = 37120;
     Font font = SMApp.getSmallFont();
-    this.m_menu.cellAt(0, 0).setNumber("head", Graphics.HCENTER | Graphics.VCENTER);
-    this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.pendingText).toString(), Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
-    this.m_menu.cellAt(0, 1).setNumber("hand", Graphics.HCENTER | Graphics.VCENTER);
+    this.m_menu.cellAt(0, 0).setImage("head", Graphics.HCENTER | Graphics.VCENTER);
+    this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.playerName).toString(), Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
+    this.m_menu.cellAt(0, 1).setImage("hand", Graphics.HCENTER | Graphics.VCENTER);
     this.m_menu.cellAt(1, 1).setTextStyled("Max Score:", Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
-    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.hits).toString(), Graphics.LEFT | Graphics.VCENTER, font, valueColor, true);
+    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.highScore).toString(), Graphics.LEFT | Graphics.VCENTER, font, valueColor, true);
     this.m_menu.cursorVisible = false;
     return true;
   }
@@ -789,7 +789,7 @@ public final class GameScreen extends Window {
     }
 
     if(header != null && header.length() > 0) {
-      this.m_titleText.setNumberAt(header, centerX, y, Graphics.TOP | Graphics.HCENTER);
+      this.m_titleText.setImageAt(header, centerX, y, Graphics.TOP | Graphics.HCENTER);
       y += this.m_titleText.getHeight() + 2;
       height -= this.m_titleText.getHeight() + 2;
     }

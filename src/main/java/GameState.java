@@ -4,7 +4,7 @@
 public final class GameState {
    public boolean muteSound;
    public boolean muteVibrate;
-   public String pendingText;
+   public String playerName;
    public int state;
    public int countdown;
    public int lives;
@@ -17,7 +17,7 @@ public final class GameState {
    public int stars;
    public int coins;
    public int combo;
-   public int hits;
+   public int highScore;
    public boolean flagD;
    public boolean flagE;
    public boolean flagF;
@@ -26,8 +26,8 @@ public final class GameState {
    public boolean flagI;
    public boolean flagJ;
    public byte[] slots;
-   public int slotIndex;
-   public int slotCount;
+   public int wasteShown;
+   public int boardScore;
    public byte markA;
    public byte markB;
    public byte markC;
@@ -39,7 +39,7 @@ public final class GameState {
       MainCanvas canvas = MainCanvas.getInstance();
       this.muteSound = MainCanvas.hasAppProperty("defaultMuteSound") && canvas.getBoolProperty("defaultMuteSound");
       this.muteVibrate = MainCanvas.hasAppProperty("defaultMuteVibrate") && canvas.getBoolProperty("defaultMuteVibrate");
-      this.pendingText = "";
+      this.playerName = "";
       this.state = 0;
       this.countdown = 0;
       this.lives = 0;
@@ -52,7 +52,7 @@ public final class GameState {
       this.stars = 0;
       this.coins = 0;
       this.combo = 0;
-      this.hits = 0;
+      this.highScore = 0;
       this.flagD = false;
       this.flagE = false;
       this.flagF = false;
@@ -60,7 +60,7 @@ public final class GameState {
       this.flagH = false;
       this.flagI = false;
       this.flagJ = false;
-      this.slotCount = 0;
+      this.boardScore = 0;
 
       for(int i = 0; i < 164; ++i) {
          this.slots[i] = 0;
@@ -79,7 +79,7 @@ public final class GameState {
    public final void reset(boolean full) {
       this.state = 6;
       if(full) {
-         this.pendingText = "";
+         this.playerName = "";
          this.countdown = 30;
          this.lives = 0;
          this.score = 0;
@@ -95,8 +95,8 @@ public final class GameState {
          this.flagH = false;
          this.flagI = false;
          this.flagJ = false;
-         this.slotCount = 0;
-         this.slotIndex = 0;
+         this.boardScore = 0;
+         this.wasteShown = 0;
 
          for(int i = 0; i < 164; ++i) {
             this.slots[i] = 0;

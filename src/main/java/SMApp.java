@@ -61,9 +61,9 @@ public class SMApp extends MIDlet implements PlayerListener {
         g.setClip(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
     }
 
-    public static Window createDialog(int textID, String data, int buttons, String midiName, String title, MidiTask nextTask, int duration)
+    public static Window createDialog(int type, String text, int flags, String heading, String headingImage, MidiTask nextTask, int duration)
     {
-        return (Window)(new DialogScreen(textID, data, buttons, midiName, title));
+        return new DialogScreen(type, text, flags, heading, headingImage);
     }
 
     public final void drawFrame(Graphics g, int x, int y, int width, int height)
@@ -176,7 +176,7 @@ public class SMApp extends MIDlet implements PlayerListener {
             // runs short, so a shorter record still loads with defaults for the missing tail.
             saveData.muteSound = readBoolean(dis);
             saveData.muteVibrate = readBoolean(dis);
-            saveData.pendingText = readString(dis);
+            saveData.playerName = readString(dis);
             saveData.state = readInt(dis);
             saveData.countdown = readInt(dis);
             saveData.lives = readInt(dis);
@@ -191,7 +191,7 @@ public class SMApp extends MIDlet implements PlayerListener {
             saveData.stars = readInt(dis);
             saveData.coins = readInt(dis);
             saveData.combo = readInt(dis);
-            saveData.hits = readInt(dis);
+            saveData.highScore = readInt(dis);
             saveData.flagD = readBoolean(dis);
             saveData.flagE = readBoolean(dis);
             saveData.flagF = readBoolean(dis);
@@ -200,8 +200,8 @@ public class SMApp extends MIDlet implements PlayerListener {
             saveData.flagI = readBoolean(dis);
             saveData.flagJ = readBoolean(dis);
 
-            saveData.slotCount = readInt(dis);
-            saveData.slotIndex = readInt(dis);
+            saveData.boardScore = readInt(dis);
+            saveData.wasteShown = readInt(dis);
             // Fills the existing slots array in place, so its length must equal the number of
             // bytes that saveGame wrote for it.
             readBytes(dis, saveData.slots);
@@ -669,7 +669,7 @@ public class SMApp extends MIDlet implements PlayerListener {
 
             writeBoolean(dos, saveData.muteSound);
             writeBoolean(dos, saveData.muteVibrate);
-            writeString(dos, saveData.pendingText);
+            writeString(dos, saveData.playerName);
             writeInt(dos, saveData.state);
             writeInt(dos, saveData.countdown);
             writeInt(dos, saveData.lives);
@@ -684,7 +684,7 @@ public class SMApp extends MIDlet implements PlayerListener {
             writeInt(dos, saveData.stars);
             writeInt(dos, saveData.coins);
             writeInt(dos, saveData.combo);
-            writeInt(dos, saveData.hits);
+            writeInt(dos, saveData.highScore);
             writeBoolean(dos, saveData.flagD);
             writeBoolean(dos, saveData.flagE);
             writeBoolean(dos, saveData.flagF);
@@ -693,8 +693,8 @@ public class SMApp extends MIDlet implements PlayerListener {
             writeBoolean(dos, saveData.flagI);
             writeBoolean(dos, saveData.flagJ);
 
-            writeInt(dos, saveData.slotCount);
-            writeInt(dos, saveData.slotIndex);
+            writeInt(dos, saveData.boardScore);
+            writeInt(dos, saveData.wasteShown);
             writeBytes(dos, saveData.slots);
 
             // Packs three bytes into one int; each is masked so a negative mark cannot set the

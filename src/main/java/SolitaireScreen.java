@@ -340,8 +340,8 @@ public final class SolitaireScreen extends Window {
         }
         if (win != 0) {
             // The high score is stored and saved only when it is beaten.
-            if(score > app.saveData.hits) {
-	            app.saveData.hits = score;
+            if(score > app.saveData.highScore) {
+	            app.saveData.highScore = score;
 	            app.saveGame();
 	            showMessage(1, "Congratulations, you have beaten Solitaire!\n\nNew Highscore!\n"+ score, 0);
             } else {
@@ -781,19 +781,19 @@ public final class SolitaireScreen extends Window {
         if (heldCount > 0) {
             dropOnColumn(heldFrom);
         }
-        app.saveData.slotCount = score;
+        app.saveData.boardScore = score;
         app.saveData.slots = board;
         // Only the waste fan size is saved separately. The stock and waste counts are rebuilt by
         // counting nonzero slots.
-        app.saveData.slotIndex = wasteShown;
+        app.saveData.wasteShown = wasteShown;
         app.saveGame();
     }
 
     private void loadGame() {
-        score = app.saveData.slotCount;
+        score = app.saveData.boardScore;
         board = app.saveData.slots;
         // The stock and waste areas are each 24 slots long, so the counts are limited to 24.
-        wasteShown = (byte) app.saveData.slotIndex;
+        wasteShown = (byte) app.saveData.wasteShown;
         int c = 0;
         while(c < 24 && board[0 + c] != 0) {
             c++;

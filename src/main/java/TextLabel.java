@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A label that shows either a number sprite or a text string; a loaded sprite wins over text.
+ * A label that shows either an image sprite or a text string; a loaded sprite wins over text.
  */
 public final class TextLabel {
 	public SMApp app = SMApp.getInstance();
 	public int originX = 0;
 	public int originY = 0;
-	public int maxWidth = 20;
+	public int anchor = Graphics.TOP | Graphics.LEFT;
 	public boolean visible = true;
-	public int value;
-	public Sprite numberSprite = new Sprite();
+	public int align;
+	public Sprite imageSprite = new Sprite();
 	public String text = new String();
 	public int textWidth;
 	public Font textFont;
@@ -19,8 +19,8 @@ public final class TextLabel {
 	public boolean shadowed = false;
 
 	public final int getWidth() {
-		if (hasNumber()) {
-			return numberWidth();
+		if (hasImage()) {
+			return imageWidth();
 		}
 		if (hasText()) {
 			return textWidth;
@@ -29,8 +29,8 @@ public final class TextLabel {
 	}
 
 	public final int getHeight() {
-		if (hasNumber()) {
-			return numberHeight();
+		if (hasImage()) {
+			return imageHeight();
 		}
 		if (hasText()) {
 			return textHeight();
@@ -43,8 +43,8 @@ public final class TextLabel {
 	}
 
 	public final void drawAt(Graphics g, int xOffset, int yOffset, boolean debug) {
-		if (hasNumber()) {
-			drawNumber(g, xOffset, yOffset, debug);
+		if (hasImage()) {
+			drawImage(g, xOffset, yOffset, debug);
 		} else {
 			if (hasText()) {
 				drawText(g, xOffset, yOffset, debug);
@@ -52,49 +52,46 @@ public final class TextLabel {
 		}
 	}
 
-	public final void setNumber(String imgName, int amount) {
-		value = amount;
-		setNumberAt(imgName, 0, 0, Graphics.TOP | Graphics.LEFT);
+	public final void setImage(String imgName, int align) {
+		this.align = align;
+		setImageAt(imgName, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	/**
-	 * maxWidth receives the Graphics anchor here, not a width; 20 means top-left.
-	 */
-	public final void setNumberAt(String imgName, int offsetX, int offsetY,
+	public final void setImageAt(String imgName, int offsetX, int offsetY,
 			int anchor) {
 		originX = offsetX;
 		originY = offsetY;
-		maxWidth = anchor;
-		numberSprite.loadImage(imgName);
+		this.anchor = anchor;
+		imageSprite.loadImage(imgName);
 	}
 
-	private int numberWidth() {
-		return numberSprite.getRotatedWidth();
+	private int imageWidth() {
+		return imageSprite.getRotatedWidth();
 	}
 
-	private int numberHeight() {
-		return numberSprite.getRotatedHeight();
+	private int imageHeight() {
+		return imageSprite.getRotatedHeight();
 	}
 
-	private void drawNumber(Graphics g, int xOffset, int yOffset, boolean debug) {
-		numberSprite.draw(g, originX + xOffset, originY + yOffset, maxWidth);
+	private void drawImage(Graphics g, int xOffset, int yOffset, boolean debug) {
+		imageSprite.draw(g, originX + xOffset, originY + yOffset, anchor);
 		if (debug) {
 			app.drawFrame(g, originX + xOffset - 1, originY + yOffset - 1,
 					getWidth() + 2, getHeight());
 		}
 	}
 
-	private boolean hasNumber() {
-		if (numberSprite == null) {
+	private boolean hasImage() {
+		if (imageSprite == null) {
 			return false;
 		} else {
-			return numberSprite.isLoaded();
+			return imageSprite.isLoaded();
 		}
 	}
 
-	public final void setTextStyled(String str, int amount, Font font,
+	public final void setTextStyled(String str, int align, Font font,
 			int color, boolean dropShadow) {
-		value = amount;
+		this.align = align;
 		setTextAt(str, 0, 0, Graphics.TOP | Graphics.LEFT, font, color, dropShadow);
 	}
 
@@ -102,7 +99,7 @@ public final class TextLabel {
 			int anchor, Font font, int color, boolean dropShadow) {
 		originX = offsetX;
 		originY = offsetY;
-		maxWidth = anchor;
+		this.anchor = anchor;
 		textFont = font;
 		textColor = color;
 		shadowed = dropShadow;
@@ -128,10 +125,10 @@ public final class TextLabel {
 		if (shadowed) {
 			g.setColor(0);
 			g.drawString(text, originX + xOffset + 1, originY + yOffset + 1,
-					maxWidth);
+					anchor);
 		}
 		g.setColor(textColor);
-		g.drawString(text, originX + xOffset, originY + yOffset, maxWidth);
+		g.drawString(text, originX + xOffset, originY + yOffset, anchor);
 		if (debug) {
 			app.drawFrame(g, originX + xOffset - 1, originY + yOffset - 1,
 					getWidth() + 2, getHeight());

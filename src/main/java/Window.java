@@ -133,8 +133,8 @@ public abstract class Window {
       this.showWindowWithId(id, SMApp.createDialog(type, text, style, "", "", null, 0));
    }
 
-   public final void showMessage(int id, String text, int type, int style, String okLabel, String backLabel) {
-      this.showWindowWithId(id, SMApp.createDialog(type, text, style, okLabel, backLabel, null, 0));
+   public final void showMessage(int id, String text, int type, int style, String heading, String headingImage) {
+      this.showWindowWithId(id, SMApp.createDialog(type, text, style, heading, headingImage, null, 0));
    }
 
    /**

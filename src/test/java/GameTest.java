@@ -71,9 +71,9 @@ public class GameTest {
     public void job3_startGameSavesPlayerDealsAndWelcomes() throws Exception {
         Phone.press(Phone.FIRE);
         DialogScreen welcome = Phone.await(DialogScreen.class);
-        assertTrue(welcome.title.startsWith("Welcome to Solitaire!"));
+        assertTrue(welcome.text.startsWith("Welcome to Solitaire!"));
         game = (SolitaireScreen) welcome.parent;
-        assertEquals("Player", Phone.saved().pendingText);
+        assertEquals("Player", Phone.saved().playerName);
         assertEquals(24, game.stockCount);
         boolean[] seen = new boolean[64];
         for (int i = 0; i < 24; i++) {
@@ -227,12 +227,12 @@ public class GameTest {
         layOneMoveFromAWin();
         Phone.run(() -> {
             game.score = 100;
-            game.app.saveData.hits = 150;
+            game.app.saveData.highScore = 150;
         });
         Phone.press(Phone.FIRE, Phone.LEFT);
         DialogScreen won = Phone.await(DialogScreen.class);
-        assertTrue(won.title.endsWith("New Highscore!\n173"));
-        assertEquals(173, Phone.saved().hits);
+        assertTrue(won.text.endsWith("New Highscore!\n173"));
+        assertEquals(173, Phone.saved().highScore);
         Phone.press(Phone.FIRE);
         Phone.await(SolitaireScreen.class);
         assertEquals(24, game.stockCount);
@@ -243,9 +243,9 @@ public class GameTest {
     public void job5a_aWinBelowTheHighScoreLeavesIt() throws Exception {
         layOneMoveFromAWin();
         Phone.press(Phone.FIRE, Phone.LEFT);
-        assertTrue(Phone.await(DialogScreen.class).title.endsWith("Your Score: 73"));
-        assertEquals(173, game.app.saveData.hits);
-        assertEquals(173, Phone.saved().hits);
+        assertTrue(Phone.await(DialogScreen.class).text.endsWith("Your Score: 73"));
+        assertEquals(173, game.app.saveData.highScore);
+        assertEquals(173, Phone.saved().highScore);
         Phone.press(Phone.FIRE);
         Phone.await(SolitaireScreen.class);
     }
@@ -271,7 +271,7 @@ public class GameTest {
         Phone.press(Phone.FIRE, Phone.SOFT_RIGHT);
         assertEquals(0, game.heldCount);
         GameState saved = Phone.saved();
-        assertEquals(42, saved.slotCount);
+        assertEquals(42, saved.boardScore);
         assertArrayEquals(game.board, saved.slots);
         Phone.press(Phone.SOFT_LEFT);
         Phone.await(GameScreen.class, 2);

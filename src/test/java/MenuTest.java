@@ -46,8 +46,8 @@ public class MenuTest {
     @Test
     public void job09_statsShowNameAndHighScoreAndTheCodeGrantsAReward() throws Exception {
         Phone.run(() -> {
-            app.saveData.pendingText = "Player";
-            app.saveData.hits = 321;
+            app.saveData.playerName = "Player";
+            app.saveData.highScore = 321;
         });
         choose(1);
         GameScreen stats = Phone.await(GameScreen.class, 53);
@@ -105,14 +105,14 @@ public class MenuTest {
         Phone.await(GameScreen.class, 52);
         Phone.press(Phone.FIRE);
         DialogScreen text = Phone.await(DialogScreen.class);
-        assertEquals("Introduction", text.message);
-        assertTrue(text.title.startsWith("The object of Solitaire"));
+        assertEquals("Introduction", text.heading);
+        assertTrue(text.text.startsWith("The object of Solitaire"));
         Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         text = Phone.await(DialogScreen.class);
-        assertEquals("Navigation", text.message);
+        assertEquals("Navigation", text.heading);
         assertEquals(2, text.layoutType);
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
-        assertEquals(1, text.buttons.scrollY);
+        assertEquals(1, text.textGrid.scrollY);
         Phone.press(Phone.FIRE, Phone.SOFT_RIGHT);
     }
 
@@ -133,10 +133,10 @@ public class MenuTest {
     public void job12_aboutShowsTheCreditsThatScroll() throws Exception {
         choose(4);
         DialogScreen about = Phone.await(DialogScreen.class);
-        assertEquals("About", about.message);
-        assertTrue(about.title.startsWith("Developed by:"));
+        assertEquals("About", about.heading);
+        assertTrue(about.text.startsWith("Developed by:"));
         Phone.press(Phone.RIGHT, Phone.RIGHT);
-        assertEquals(2, about.buttons.scrollY);
+        assertEquals(2, about.textGrid.scrollY);
         Phone.press(Phone.FIRE);
     }
 

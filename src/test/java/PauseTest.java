@@ -16,7 +16,7 @@ public class PauseTest {
         assertFalse(SMApp.isRunning());
         Phone.run(canvas::showNotify);
         DialogScreen paused = Phone.await(DialogScreen.class);
-        assertTrue(paused.title.startsWith("Paused."));
+        assertTrue(paused.text.startsWith("Paused."));
         assertSame(home, paused.parent);
         Phone.run(canvas::hideNotify);
         Phone.run(canvas::showNotify);

@@ -19,7 +19,7 @@ public class SavedDataTest {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.await(GameScreen.class, 51);
         Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
-        Phone.run(() -> SMApp.getInstance().saveData.hits = 173);
+        Phone.run(() -> SMApp.getInstance().saveData.highScore = 173);
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         Phone.await(DialogScreen.class);
         Phone.press(Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_LEFT);
@@ -34,7 +34,7 @@ public class SavedDataTest {
         GameState saved = SMApp.getInstance().saveData;
         assertTrue(saved.muteSound);
         assertTrue(saved.muteVibrate);
-        assertEquals("Player", saved.pendingText);
-        assertEquals(173, saved.hits);
+        assertEquals("Player", saved.playerName);
+        assertEquals(173, saved.highScore);
     }
 }
