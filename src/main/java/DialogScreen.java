@@ -177,11 +177,7 @@ public final class DialogScreen extends Window {
     }
 
     public final boolean onAccept() {
-        if (dialogType == 1) {
-        	popWindow(0);
-        } else {
-        	popWindow(0);
-        }
+        popWindow(0);
         return true;
     }
 

@@ -37,15 +37,12 @@ public final class GameScreen extends Window {
   public GameScreen(int screenId) {
     this.m_border = new BorderFrame();
     this.m_menu = new CellGrid();
-    new CellGrid();
     this.m_headerSprite = new Sprite();
     this.m_skullSprite = new Sprite();
-    new Sprite();
     this.m_titleText = new TextLabel();
     this.m_bodyText = new TextLabel();
     this.m_cheatBuffer = new StringBuffer();
     this.m_logoSprite = new Sprite();
-    new MidiTask();
     this.m_cardX = new int[6];
     this.m_cardY = new int[6];
     this.m_spadeSprite = new Sprite();
@@ -286,7 +283,7 @@ public final class GameScreen extends Window {
     switch(this.m_screenId) {
     case 53:
       // Typing the code followed by one more digit grants a reward for that digit
-      String code = new String("773339");
+      String code = "773339";
       // The buffer only grows while it stays a prefix of the code. Once it holds all six code
       // digits, the next digit is not appended. That digit is passed to addReward and saved, and
       // the buffer is then emptied.
@@ -396,11 +393,7 @@ public final class GameScreen extends Window {
   private void paintLogo(Graphics graphics) {
     // Nothing is drawn after both phases end, while the switch to the home screen is under way.
     if(this.m_logoEndTime != 0L || this.m_titleEndTime != 0L) {
-      if(this.m_logoEndTime != 0L) {
-        graphics.setColor(16777215);
-      } else {
-        graphics.setColor(16777215);
-      }
+      graphics.setColor(16777215);
 
       graphics.fillRect(0, 0,  this.getWidth(), this.getContentHeight());
       this.m_logoSprite.draw(graphics, this.getCenterX(), this.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
@@ -700,15 +693,15 @@ public final class GameScreen extends Window {
     // m_headerSprite.
     this.m_headerSprite.reset();
     int width;
-    this.showDialog("Score", (width = this.getWidth() - 2 * this.m_border.getBorder()) / cellWidth, 3, cellWidth, cellHeight, width);
+    this.layoutTable("Score", (width = this.getWidth() - 2 * this.m_border.getBorder()) / cellWidth, 3, cellWidth, cellHeight, width);
     int labelColor = 3081730;
     int valueColor = 37120;
     Font font = SMApp.getSmallFont();
     this.m_menu.cellAt(0, 0).setImage("head", Graphics.HCENTER | Graphics.VCENTER);
-    this.m_menu.cellAt(1, 0).setTextStyled(new StringBuffer().append("Name:").append(this.app.saveData.playerName).toString(), Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
+    this.m_menu.cellAt(1, 0).setTextStyled("Name:" + this.app.saveData.playerName, Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
     this.m_menu.cellAt(0, 1).setImage("hand", Graphics.HCENTER | Graphics.VCENTER);
     this.m_menu.cellAt(1, 1).setTextStyled("Max Score:", Graphics.LEFT | Graphics.VCENTER, font, labelColor, false);
-    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled(new StringBuffer().append("").append(this.app.saveData.highScore).toString(), Graphics.LEFT | Graphics.VCENTER, font, valueColor, true);
+    this.m_menu.cellAt(Math.min(5, this.m_menu.cols - 1), 1).setTextStyled("" + this.app.saveData.highScore, Graphics.LEFT | Graphics.VCENTER, font, valueColor, true);
     this.m_menu.cursorVisible = false;
     return true;
   }
@@ -765,18 +758,18 @@ public final class GameScreen extends Window {
       width = this.getWidth() / 2;
     }
 
-    this.showDialogStyled(title, columns, rows, width / columns, SMApp.getSmallFont().getHeight() + 2, width, "titleSmall");
+    this.layoutScreen(title, columns, rows, width / columns, SMApp.getSmallFont().getHeight() + 2, width, "titleSmall");
   }
 
-  private void showDialog(String title, int columns, int rows, int cellWidth, int cellHeight, int width) {
-    this.showDialogStyled(title, columns, rows, cellWidth, cellHeight, width, "titleSmall");
+  private void layoutTable(String title, int columns, int rows, int cellWidth, int cellHeight, int width) {
+    this.layoutScreen(title, columns, rows, cellWidth, cellHeight, width, "titleSmall");
   }
 
   /**
    * This lays out the window from the top down: header, then title, then a 3 px gap for the
    * divider, then the menu. Each step subtracts its height from what the menu can use.
    */
-  private void showDialogStyled(String title, int columns, int rows, int cellWidth, int cellHeight, int width, String header) {
+  private void layoutScreen(String title, int columns, int rows, int cellWidth, int cellHeight, int width, String header) {
     // The default of -1 leaves the divider undrawn when there is no title.
     this.m_separatorY = -1;
     this.m_border.setBounds( this.getWidth(), this.getContentHeight(),  this.getWidth() - 2 * this.m_border.getBorder(), this.getContentHeight() - 2 * this.m_border.getBorder(), Graphics.HCENTER | Graphics.VCENTER);

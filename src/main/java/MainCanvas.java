@@ -2,7 +2,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.util.Hashtable;
 import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
@@ -54,7 +53,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		inputBusy = false;
 		exitRequested = false;
 		rng = new Random(System.currentTimeMillis());
-		new Hashtable();
 	}
 
 	/** Draws a clipped region from the source image, applying transforms. */
@@ -139,8 +137,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static boolean isLeftSoftKey(int key) {
-		int keyCode = key;
-		switch (keyCode) {
+		switch (key) {
 		case -6:
 			return true;
 		}
@@ -148,8 +145,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static boolean isRightSoftKey(int key) {
-		int keyCode = key;
-		switch (keyCode) {
+		switch (key) {
 		case -7:
 			return true;
 		}
@@ -192,7 +188,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	public static void setSoundDisabled(boolean sound) {
 		soundDisabled = sound;
-		return;
 	}
 
 	public static void setVibrateDisabled(boolean flag) {
@@ -371,7 +366,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		count = 0;
 		boolean flag;
 		flag = true;
-		if (!sprite.openStream((new String()).concat(name) + ".pi")) {
+		if (!sprite.openStream(name + ".pi")) {
 			flag = false;
 		} else {
 			version = sprite.readShort();
@@ -577,9 +572,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	/** Loads a PNG image resource by name, falling back to a placeholder. */
 	public static Image loadImage(String fileName) {
-		String base = "/";
-		String suffix = ".png";
-		String path = base.concat(fileName).concat(suffix);
+		String path = "/".concat(fileName).concat(".png");
 		try {
 			return Image.createImage(path);
 		} catch (Exception e) {

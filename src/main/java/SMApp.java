@@ -399,8 +399,7 @@ public class SMApp extends MIDlet implements PlayerListener {
 
     public static Font getSmallFont()
     {
-        Font retMe = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        return retMe;
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     public final Font getLoadingFont()

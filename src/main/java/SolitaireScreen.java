@@ -233,10 +233,10 @@ public final class SolitaireScreen extends Window {
     public final void onFireKey() {
         if(cursor == 7) {
             //Deal from the stock, or turn the waste over when the stock is empty
-            recycleWaste();
+            dealFromStock();
         } else if(cursor == 8) {
             //Pick up the top waste card
-            drawFromStock();
+            takeFromWaste();
         } else if (heldCount == 0) {
             // With nothing held, Select on a column either turns its face-down end card over or
             // picks up that end card.
@@ -350,7 +350,7 @@ public final class SolitaireScreen extends Window {
         }
     }
 
-    private void drawFromStock() {
+    private void takeFromWaste() {
         if (heldCount != 0) {
             dropOnColumn(heldFrom);
         } else if (wasteCount != 0) {
@@ -433,18 +433,18 @@ public final class SolitaireScreen extends Window {
      * of the other colour and exactly one rank higher.
      */
     private boolean canStack(byte bottom, byte top) {
-        boolean disallow = true;
+        boolean allowed = true;
         if (bottom==0 && (top&0x0f)==13) {//Allow KING to go in an empty column area
-            disallow = true;
+            allowed = true;
         } else if ((bottom&0x40)==0) {//Bottom card is face down
-            disallow = false;
+            allowed = false;
         } else if (isRed(bottom) == isRed(top)) {//Top and bottom cards have the same colour
-            disallow = false;
+            allowed = false;
         } else if ( (bottom&0x0f) != 1+(top & 0x0f)) {//Top card is not a value lower on rank
-            disallow = false;
+            allowed = false;
         }
 
-        return disallow;
+        return allowed;
     }
 
     private void pickUpColumn(int column) {
@@ -642,13 +642,13 @@ public final class SolitaireScreen extends Window {
      * first moves the whole waste back face down in reverse order and costs 20 points, never going
      * below 0.
      */
-    private void recycleWaste() {
+    private void dealFromStock() {
         if (heldCount != 0)
             return;
         wasteShown = Math.min(3, stockCount);
         if (wasteShown == 0 && wasteCount != 0) {
             while (wasteCount != 0) {
-            	board[0 + stockCount] = (byte) ((int)board[24+wasteCount-1] & ~0x40);
+            	board[0 + stockCount] = (byte) (board[24+wasteCount-1] & ~0x40);
             	board[24+wasteCount-1] = 0;
                 stockCount++;
                 wasteCount--;
@@ -693,7 +693,7 @@ public final class SolitaireScreen extends Window {
 
         // Suits 0x00..0x30 in steps of 0x10, each with ranks 1..13, which gives 52 distinct
         // nonzero bytes.
-        for (byte k = 0; k <= 3 << 4; k = (byte) ( (int) k + (1 << 4))) { //foreach suit
+        for (byte k = 0; k <= 3 << 4; k = (byte) (k + (1 << 4))) { //foreach suit
             for (byte i = 1; i <= 13;
                  i++) { //foreach rank in suit {high bits are the suit, low the rank}
                 cards[j++] = (byte) (k | i);

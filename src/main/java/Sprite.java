@@ -33,11 +33,11 @@ public final class Sprite {
    }
 
    public final boolean loadImage(String name, int flags) {
-      return this.loadFrom(name, flags, (int[])null, (int[])null);
+      return this.loadFrom(name, flags, null, null);
    }
 
    public final boolean loadImage(String name) {
-      return this.loadFrom(name, 0, (int[])null, (int[])null);
+      return this.loadFrom(name, 0, null, null);
    }
 
    /**
@@ -207,7 +207,7 @@ public final class Sprite {
       // streamLength.
       if(this.bufferPos >= 1024) {
          try {
-            this.bufferPos = (short)0;
+            this.bufferPos = 0;
             ++this.bufferPage;
             this.stream.readFully(this.buffer, 0, 1024);
          } catch (IOException error) {
@@ -215,8 +215,7 @@ public final class Sprite {
          }
       }
 
-      int value = this.buffer[this.bufferPos++];
-      return value;
+      return this.buffer[this.bufferPos++];
    }
 
    private int readUnsignedByte() {

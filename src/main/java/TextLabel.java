@@ -12,7 +12,7 @@ public final class TextLabel {
 	public boolean visible = true;
 	public int align;
 	public Sprite imageSprite = new Sprite();
-	public String text = new String();
+	public String text = "";
 	public int textWidth;
 	public Font textFont;
 	public int textColor = 0;
