@@ -65,11 +65,11 @@ public final class BorderFrame {
 	}
 
 	/**
-	 * The border thickness is the width of the wide edge tile, so it changes with those tile
+	 * The border thickness is the width of the left edge tile, so it changes with those tile
 	 * images.
 	 */
 	public final int getBorder() {
-		return app.bgEdgeTilesWide.getRotatedWidth();
+		return app.bgEdgeLeft.getRotatedWidth();
 	}
 
 	private void drawFrameAt(Graphics g, int xOffset, int yOffset) {
@@ -97,29 +97,29 @@ public final class BorderFrame {
 		// Each edge pass is clipped to leave the corners free, and the corners are drawn last, on
 		// top.
 		g.setClip(x, y, frameWidth - 2 * border, frameHeight);
-		for (; x <= xOffset + frameX + frameWidth; x += app.bgEdgeTiles
+		for (; x <= xOffset + frameX + frameWidth; x += app.bgEdgeTop
 				.getRotatedWidth()) {
-			app.bgEdgeTiles.draw(g, x, y, innerAnchor);
-			app.bgEdgeTilesThin.draw(g, x, y + innerHeight + border,
+			app.bgEdgeTop.draw(g, x, y, innerAnchor);
+			app.bgEdgeBottom.draw(g, x, y + innerHeight + border,
 					innerAnchor);
 		}
 		x = xOffset + frameX;
 		y = yOffset + frameY + border;
 		g.setClip(x, y, frameWidth, frameHeight - 2 * border);
 		while (y <= yOffset + frameY + frameHeight) {
-			app.bgEdgeTilesWide.draw(g, x, y, innerAnchor);
-			app.bgEdgeTilesNarrow.draw(g, x + innerWidth + border, y, innerAnchor);
-			y += app.bgEdgeTilesNarrow.getRotatedHeight();
+			app.bgEdgeLeft.draw(g, x, y, innerAnchor);
+			app.bgEdgeRight.draw(g, x + innerWidth + border, y, innerAnchor);
+			y += app.bgEdgeRight.getRotatedHeight();
 		}
 		x = xOffset + frameX;
 		y = yOffset + frameY;
 		g.setClip(x, y, frameWidth, frameHeight);
-		app.bgCornerTiles.draw(g, x, y, innerAnchor);
-		app.bgCornerTilesB.draw(g, x, y + innerHeight + border,
+		app.bgCornerTopLeft.draw(g, x, y, innerAnchor);
+		app.bgCornerBottomLeft.draw(g, x, y + innerHeight + border,
 				innerAnchor);
-		app.bgCornerTilesA.draw(g, x + innerWidth + border, y,
+		app.bgCornerTopRight.draw(g, x + innerWidth + border, y,
 				innerAnchor);
-		app.bgCornerTilesC.draw(g, x + innerWidth + border, y + innerHeight
+		app.bgCornerBottomRight.draw(g, x + innerWidth + border, y + innerHeight
 				+ border, innerAnchor);
 		// Resets the clip to the whole screen instead of restoring the caller's clip.
 		g.setClip(0, 0, screen.screenWidth, screen.screenHeight);

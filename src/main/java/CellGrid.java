@@ -425,22 +425,22 @@ public final class CellGrid
 		if (showArrows)
 		{
 			if (canScrollUp())
-				app.arrowTiles.draw(g, originX + gridWidth + 1,
-					originY + gridHeight - app.arrowTiles.getRotatedHeight() - 1,
+				app.arrowUp.draw(g, originX + gridWidth + 1,
+					originY + gridHeight - app.arrowUp.getRotatedHeight() - 1,
 					Graphics.BOTTOM | Graphics.LEFT);
 
 			if (canScrollDown())
-				app.arrowTilesB.draw(g, originX + gridWidth + 1,
-					originY + gridHeight - app.arrowTiles.getRotatedHeight() + 1,
+				app.arrowDown.draw(g, originX + gridWidth + 1,
+					originY + gridHeight - app.arrowUp.getRotatedHeight() + 1,
 					Graphics.TOP | Graphics.LEFT);
 
 			if (canScrollLeft())
-				app.arrowTilesC.draw(g, originX - 1,
+				app.arrowLeft.draw(g, originX - 1,
 					originY + gridHeight / 2,
 					Graphics.RIGHT | Graphics.VCENTER);
 
 			if (canScrollRight())
-				app.arrowTilesD.draw(g, originX + gridWidth + 1,
+				app.arrowRight.draw(g, originX + gridWidth + 1,
 					originY + gridHeight / 2,
 					Graphics.LEFT | Graphics.VCENTER);
 		}
@@ -554,7 +554,7 @@ public final class CellGrid
 			{
 				resizing = false;
 
-				int adjustAmount = app.arrowTiles.getRotatedWidth();
+				int adjustAmount = app.arrowUp.getRotatedWidth();
 				// With a centred grid the width is restored on both sides. Moving originX back by
 				// half of it keeps the centre fixed, e.g. an arrow width of 6 gives 12 here and a
 				// shift of 6.
@@ -593,7 +593,7 @@ public final class CellGrid
 			{
 				resizing = true;
 
-				int adjustAmount = app.arrowTiles.getRotatedWidth();
+				int adjustAmount = app.arrowUp.getRotatedWidth();
 				if (MainCanvas.hasFlag(alignFlags, Graphics.HCENTER))
 					adjustAmount *= 2;
 

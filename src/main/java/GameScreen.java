@@ -414,7 +414,7 @@ public final class GameScreen extends Window {
     // Cards are placed below the header sprite, the border and one line of the loading font. They
     // stay above the menu line, the small font and the arrow tiles, with a 4 px gap at each end.
     int minCardY = this.m_headerSprite.getRotatedHeight() + this.m_border.getBorder() + this.app.getLoadingFont().getHeight() + 4;
-    int maxCardY = this.getContentHeight() - 2 * this.m_border.getBorder() - SMApp.getSmallFont().getHeight() - this.app.arrowTilesC.getRotatedHeight() - 4;
+    int maxCardY = this.getContentHeight() - 2 * this.m_border.getBorder() - SMApp.getSmallFont().getHeight() - this.app.arrowLeft.getRotatedHeight() - 4;
 
     // Only four of the six array slots are filled. Even cards go in a left band starting at
     // scale(10), and odd cards go in a right band starting at scale(124). Each gets a random extra

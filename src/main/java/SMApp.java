@@ -278,34 +278,34 @@ public class SMApp extends MIDlet implements PlayerListener {
             smallScreen = gameCanvas.getBoolProperty("smallScreen");
         }
 
-        arrowTiles = new Sprite();
-        arrowTilesB = new Sprite();
-        arrowTilesC = new Sprite();
-        arrowTilesD = new Sprite();
-        arrowTiles.loadImage("u_ltarrow", 8);
-        arrowTilesB.loadImage("u_ltarrow", 32);
-        arrowTilesC.loadImage("u_ltarrow");
-        arrowTilesD.loadImage("u_ltarrow", 2);
+        arrowUp = new Sprite();
+        arrowDown = new Sprite();
+        arrowLeft = new Sprite();
+        arrowRight = new Sprite();
+        arrowUp.loadImage("u_ltarrow", 8);
+        arrowDown.loadImage("u_ltarrow", 32);
+        arrowLeft.loadImage("u_ltarrow");
+        arrowRight.loadImage("u_ltarrow", 2);
 
         bgTiles = new Sprite();
         bgTiles.loadImage("bg");
 
-        bgEdgeTiles = new Sprite();
-        bgEdgeTilesThin = new Sprite();
-        bgEdgeTilesWide = new Sprite();
-        bgEdgeTilesNarrow = new Sprite();
-        bgCornerTiles = new Sprite();
-        bgCornerTilesA = new Sprite();
-        bgCornerTilesB = new Sprite();
-        bgCornerTilesC = new Sprite();
-        bgEdgeTiles.loadImage("bg_edge");
-        bgEdgeTilesThin.loadImage("bg_edge", 4);
-        bgEdgeTilesWide.loadImage("bg_edge", 32);
-        bgEdgeTilesNarrow.loadImage("bg_edge", 8);
-        bgCornerTiles.loadImage("bg_corner");
-        bgCornerTilesA.loadImage("bg_corner", 2);
-        bgCornerTilesB.loadImage("bg_corner", 4);
-        bgCornerTilesC.loadImage("bg_corner", 6);
+        bgEdgeTop = new Sprite();
+        bgEdgeBottom = new Sprite();
+        bgEdgeLeft = new Sprite();
+        bgEdgeRight = new Sprite();
+        bgCornerTopLeft = new Sprite();
+        bgCornerTopRight = new Sprite();
+        bgCornerBottomLeft = new Sprite();
+        bgCornerBottomRight = new Sprite();
+        bgEdgeTop.loadImage("bg_edge");
+        bgEdgeBottom.loadImage("bg_edge", 4);
+        bgEdgeLeft.loadImage("bg_edge", 32);
+        bgEdgeRight.loadImage("bg_edge", 8);
+        bgCornerTopLeft.loadImage("bg_corner");
+        bgCornerTopRight.loadImage("bg_corner", 2);
+        bgCornerBottomLeft.loadImage("bg_corner", 4);
+        bgCornerBottomRight.loadImage("bg_corner", 6);
 
         font = getSmallFont();
         lineHeight = font.getHeight() + 2;
@@ -766,19 +766,19 @@ public class SMApp extends MIDlet implements PlayerListener {
     public boolean dirty;
 
     public Sprite bgTiles;
-    public Sprite bgEdgeTiles;
-    public Sprite bgEdgeTilesThin;
-    public Sprite bgEdgeTilesWide;
-    public Sprite bgEdgeTilesNarrow;
-    public Sprite bgCornerTiles;
-    public Sprite bgCornerTilesA;
-    public Sprite bgCornerTilesB;
-    public Sprite bgCornerTilesC;
+    public Sprite bgEdgeTop;
+    public Sprite bgEdgeBottom;
+    public Sprite bgEdgeLeft;
+    public Sprite bgEdgeRight;
+    public Sprite bgCornerTopLeft;
+    public Sprite bgCornerTopRight;
+    public Sprite bgCornerBottomLeft;
+    public Sprite bgCornerBottomRight;
 
-    public Sprite arrowTiles;
-    public Sprite arrowTilesB;
-    public Sprite arrowTilesC;
-    public Sprite arrowTilesD;
+    public Sprite arrowUp;
+    public Sprite arrowDown;
+    public Sprite arrowLeft;
+    public Sprite arrowRight;
 
     public boolean blinkOn;
     public long nextBlinkTime;
