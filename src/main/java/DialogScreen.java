@@ -155,7 +155,7 @@ public final class DialogScreen extends Window {
         textGrid.paint(g);
 
         if(layoutType == 2 && isInteractive()) {
-            app.drawHeader(g, this, false);
+            app.drawCommandBar(g, this, false);
         }
     }
 

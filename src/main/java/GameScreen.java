@@ -118,9 +118,9 @@ public final class GameScreen extends Window {
       this.paintHighScore(graphics);
     }
 
-    // hasCommandBar always returns false, so the app header is drawn on every interactive screen.
+    // hasCommandBar always returns false, so every interactive screen draws its soft key labels.
     if(!this.hasCommandBar() && this.isInteractive()) {
-      this.app.drawHeader(graphics, this, false);
+      this.app.drawCommandBar(graphics, this, false);
     }
 
   }

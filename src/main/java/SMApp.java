@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class SMApp extends MIDlet implements PlayerListener {
-    public final void drawHeader(Graphics g, Window screen, boolean hasButtons)
+    public final void drawCommandBar(Graphics g, Window screen, boolean hasButtons)
     {
         int y;
         if (hasButtons)

@@ -466,7 +466,7 @@ public abstract class Window {
       }
 
       if(this.hasCommandBar()) {
-         this.app.drawHeader(g, this, true);
+         this.app.drawCommandBar(g, this, true);
       }
    }
 
