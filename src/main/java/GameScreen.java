@@ -7,8 +7,8 @@ public final class GameScreen extends Window {
   public CellGrid m_menu;
   public Sprite m_headerSprite;
   public Sprite m_skullSprite;
-  public TextLabel m_titleText;
-  public TextLabel m_bodyText;
+  public TextLabel m_headerLabel;
+  public TextLabel m_titleLabel;
   public int m_separatorY;
   public StringBuffer m_cheatBuffer;
   public long m_logoEndTime;
@@ -39,8 +39,8 @@ public final class GameScreen extends Window {
     this.m_menu = new CellGrid();
     this.m_headerSprite = new Sprite();
     this.m_skullSprite = new Sprite();
-    this.m_titleText = new TextLabel();
-    this.m_bodyText = new TextLabel();
+    this.m_headerLabel = new TextLabel();
+    this.m_titleLabel = new TextLabel();
     this.m_cheatBuffer = new StringBuffer();
     this.m_logoSprite = new Sprite();
     this.m_cardX = new int[6];
@@ -558,8 +558,8 @@ public final class GameScreen extends Window {
 
   private void paintMainMenu(Graphics graphics) {
     this.m_border.drawFrame(graphics);
-    this.m_titleText.draw(graphics);
-    this.m_bodyText.draw(graphics);
+    this.m_headerLabel.draw(graphics);
+    this.m_titleLabel.draw(graphics);
     this.paintDivider(graphics);
     this.m_menu.paint(graphics);
   }
@@ -619,8 +619,8 @@ public final class GameScreen extends Window {
 
   private void paintSettings(Graphics graphics) {
     this.m_border.drawFrame(graphics);
-    this.m_titleText.draw(graphics);
-    this.m_bodyText.draw(graphics);
+    this.m_headerLabel.draw(graphics);
+    this.m_titleLabel.draw(graphics);
     this.paintDivider(graphics);
     this.m_menu.paint(graphics);
   }
@@ -662,8 +662,8 @@ public final class GameScreen extends Window {
 
   private void paintHelp(Graphics graphics) {
     this.m_border.drawFrame(graphics);
-    this.m_titleText.draw(graphics);
-    this.m_bodyText.draw(graphics);
+    this.m_headerLabel.draw(graphics);
+    this.m_titleLabel.draw(graphics);
     this.paintDivider(graphics);
     this.m_menu.paint(graphics);
   }
@@ -708,8 +708,8 @@ public final class GameScreen extends Window {
 
   private void paintHighScore(Graphics graphics) {
     this.m_border.drawFrame(graphics);
-    this.m_titleText.draw(graphics);
-    this.m_bodyText.draw(graphics);
+    this.m_headerLabel.draw(graphics);
+    this.m_titleLabel.draw(graphics);
     this.paintDivider(graphics);
     this.m_menu.paint(graphics);
   }
@@ -776,21 +776,21 @@ public final class GameScreen extends Window {
     int centerX = this.getCenterX();
     int y = this.m_border.getBorder();
     int height = this.getContentHeight() - 2 * this.m_border.getBorder();
-    // When there is no command bar, one line is reserved for the header that paint draws.
+    // When there is no command bar, one line is reserved for the soft key labels that paint draws.
     if(!this.hasCommandBar()) {
       height -= this.app.lineHeight;
     }
 
     if(header != null && header.length() > 0) {
-      this.m_titleText.setImageAt(header, centerX, y, Graphics.TOP | Graphics.HCENTER);
-      y += this.m_titleText.getHeight() + 2;
-      height -= this.m_titleText.getHeight() + 2;
+      this.m_headerLabel.setImageAt(header, centerX, y, Graphics.TOP | Graphics.HCENTER);
+      y += this.m_headerLabel.getHeight() + 2;
+      height -= this.m_headerLabel.getHeight() + 2;
     }
 
     if(title != null && title.length() > 0) {
-      this.m_bodyText.setTextAt(title, centerX, y, Graphics.TOP | Graphics.HCENTER, this.app.getBodyFont(), 3081730, false);
-      y += this.m_bodyText.getHeight() + 2;
-      height -= this.m_bodyText.getHeight() + 2;
+      this.m_titleLabel.setTextAt(title, centerX, y, Graphics.TOP | Graphics.HCENTER, this.app.getBodyFont(), 3081730, false);
+      y += this.m_titleLabel.getHeight() + 2;
+      height -= this.m_titleLabel.getHeight() + 2;
       // The divider sits just below the title text. The 3 px added next keeps the menu clear of
       // it.
       this.m_separatorY = y;

@@ -143,7 +143,7 @@ public class SMApp extends MIDlet implements PlayerListener {
 
     public final void handleInput(Window screen, int buttonPressed)
     {
-        // The star key's bit (1024) in the held-key mask opens the Main Menu, only while it is enabled.
+        // The star key's bit (1024) of the held-key mask opens the Main Menu while it is enabled.
         if ((menuEnabled) && (MainCanvas.hasFlag(buttonPressed, 1024)))
         {
             screen.showWindowWithId(-1, new GameScreen(50));
