@@ -592,7 +592,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		if (exitRequested) {
 			MainCanvas.disableSound();
-			MainCanvas.sfxEnabled = false;
 			app.notifyDestroyed();
 			return;
 		}
